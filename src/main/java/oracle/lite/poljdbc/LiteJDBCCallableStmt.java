@@ -15,8 +15,7 @@ public interface LiteJDBCCallableStmt extends LiteJDBCPrepStmt
 
   /**
    * The value the last execute returned for an OUT or IN OUT parameter, as a String, Boolean,
-   * Byte, Short, Integer, Float, Double, byte[], Date, Time or Timestamp; POLJDBCNullException
-   * when it is NULL.
+   * Number, byte[], Date, Time or Timestamp; POLJDBCNullException when it is NULL.
    */
   Object getOutVal(int parmParamNumber) throws SQLException;
 }

@@ -150,7 +150,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
                buf[offset + 2*i+1] = b2;
             }
 
-            retval = carray.length - 2;
+            retval = 2 * (carray.length - 1);
          break;
 
          default:

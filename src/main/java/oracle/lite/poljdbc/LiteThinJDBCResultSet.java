@@ -68,7 +68,7 @@ import java.util.Vector;
     return thinSqlExtendedFetch(fOrientation, offSet);
   }
 
-  public Object getVal(int column, int sqlType) throws SQLException
+  public Object getVal(int column, int sqlType, int scale) throws SQLException
   {
     return thinGetData(column, sqlType);
   }
