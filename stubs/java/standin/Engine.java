@@ -65,6 +65,8 @@ public class Engine
     Connection db;
     String dsn;
     String user;
+    /** H2 takes read-only as a hint and forgets it; ODBC's access mode is one too. */
+    boolean readOnly;
   }
 
   static class Stmt
@@ -293,7 +295,7 @@ public class Engine
     switch (option)
     {
       case 101:
-        return db.isReadOnly();
+        return get(hdbc, Conn.class).readOnly;
       case 102:
         return db.getAutoCommit();
       case 108:
@@ -311,7 +313,7 @@ public class Engine
     switch (option)
     {
       case 101:
-        db.setReadOnly((Boolean) value);
+        get(hdbc, Conn.class).readOnly = (Boolean) value;
         break;
       case 102:
         db.setAutoCommit((Boolean) value);

@@ -84,6 +84,29 @@ class POLJDBCSqlmacros
   }
 
   /**
+   * The reverse map, from an ODBC SQL type to java.sql.Types: the date and time types and the lobs
+   * differ, the others are equal.
+   */
+  static int ODBCSQLType2jSQLType(int type)
+  {
+    switch (type)
+    {
+      case 9:
+        return Types.DATE;
+      case 10:
+        return Types.TIME;
+      case 11:
+        return Types.TIMESTAMP;
+      case -401:
+        return Types.BLOB;
+      case -402:
+        return Types.CLOB;
+      default:
+        return type;
+    }
+  }
+
+  /**
    * BIGINT and the decimal types are read and written as text.
    */
   static int jSQLType2ODBCCType(int type) throws SQLException
