@@ -14,9 +14,9 @@ class POLJDBCPartialInputStream extends InputStream {
     private int columnIndex = 0;
     private short kind = ASCIISTREAM;
     private int available = 0;
-    private POLJDBCResultSet resultset;
+    private LiteEmbResultSet resultset;
 
-    POLJDBCPartialInputStream(POLJDBCResultSet resultset, int columnIndex,
+    POLJDBCPartialInputStream(LiteEmbResultSet resultset, int columnIndex,
                               short kind, int available) {
         // Both handles are taken once here and reused by every native read.
         this.jhdbc = resultset.getConnectionHdl();
