@@ -104,32 +104,43 @@ public class Engine
   /** One administrator connection per database: it keeps the database open and its catalog true. */
   private static final Map<String, Connection> admins = new HashMap<>();
 
+  /**
+   * The catalog the administration bean reads. Users and privileges are kept in tables of their own
+   * by the administrator (see SYNC), as H2 shows other users and rights to administrators only.
+   */
   private static final String[] CATALOG = {
     "CREATE ROLE DDL", "CREATE ROLE ADMIN", "CREATE ROLE DBA", "CREATE ROLE RESOURCE",
     "CREATE SCHEMA STANDIN",
-    "CREATE TABLE STANDIN.USER_CREATED(USERNAME VARCHAR PRIMARY KEY, CREATED TIMESTAMP)",
-    "CREATE VIEW POL__USERS AS SELECT U.USER_NAME USERNAME, U.USER_NAME POL_REF, C.CREATED"
-      + " FROM INFORMATION_SCHEMA.USERS U LEFT JOIN STANDIN.USER_CREATED C ON C.USERNAME = U.USER_NAME",
+    "CREATE TABLE STANDIN.USERS(USERNAME VARCHAR PRIMARY KEY, CREATED TIMESTAMP)",
+    "CREATE TABLE STANDIN.PRIVILEGES(GTYPE INT, GRANTEE VARCHAR, SCHEMA_NAME VARCHAR, TABLE_NAME VARCHAR)",
+    "CREATE VIEW POL__USERS AS SELECT USERNAME, USERNAME POL_REF, CREATED FROM STANDIN.USERS",
     "CREATE VIEW ALL_USERS AS SELECT USERNAME, POL_REF, CREATED FROM POL__USERS",
     "CREATE VIEW ALL_TABLES AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
       + " WHERE TABLE_TYPE = 'BASE TABLE' AND TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'STANDIN')",
     "CREATE VIEW ALL_PRIVILEGES(\"GType\", \"Grantee1\", \"Schema\", \"Table\") AS"
-      + " SELECT 1, GRANTEE, TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.RIGHTS WHERE RIGHTS LIKE '%SELECT%'"
-      + " UNION ALL SELECT 2, GRANTEE, TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.RIGHTS WHERE RIGHTS LIKE '%DELETE%'"
-      + " UNION ALL SELECT 3, GRANTEE, TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.RIGHTS WHERE RIGHTS LIKE '%INSERT%'"
-      + " UNION ALL SELECT 4, GRANTEE, TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.RIGHTS WHERE RIGHTS LIKE '%UPDATE%'"
-      + " UNION ALL SELECT 6 + LOCATE(GRANTEDROLE, 'DDL ADMIN DBA RESOURCE') / 4, GRANTEE, NULL, NULL"
-      + " FROM INFORMATION_SCHEMA.RIGHTS WHERE GRANTEDROLE IN ('DDL', 'ADMIN', 'DBA', 'RESOURCE')",
+      + " SELECT GTYPE, GRANTEE, SCHEMA_NAME, TABLE_NAME FROM STANDIN.PRIVILEGES",
     "GRANT SELECT ON POL__USERS, ALL_USERS, ALL_TABLES, ALL_PRIVILEGES TO PUBLIC"
   };
 
-  /** Keeps the creation time of each user: users that are gone are dropped, new ones added. */
-  private static final String[] SYNC_USERS = {
-    "DELETE FROM STANDIN.USER_CREATED WHERE USERNAME NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)",
-    "INSERT INTO STANDIN.USER_CREATED SELECT USER_NAME, LOCALTIMESTAMP FROM INFORMATION_SCHEMA.USERS"
-      + " WHERE USER_NAME NOT IN (SELECT USERNAME FROM STANDIN.USER_CREATED)"
+  /**
+   * Makes the catalog true again after a statement on users, rights or tables: each user with its
+   * creation time, and each right as a grant type, 1 to 4 for SELECT, DELETE, INSERT and UPDATE
+   * on a table, 6 to 9 for the roles DDL, ADMIN, DBA and RESOURCE.
+   */
+  private static final String[] SYNC = {
+    "DELETE FROM STANDIN.USERS WHERE USERNAME NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)",
+    "INSERT INTO STANDIN.USERS SELECT USER_NAME, LOCALTIMESTAMP FROM INFORMATION_SCHEMA.USERS"
+      + " WHERE USER_NAME NOT IN (SELECT USERNAME FROM STANDIN.USERS)",
+    "DELETE FROM STANDIN.PRIVILEGES",
+    "INSERT INTO STANDIN.PRIVILEGES SELECT P.GTYPE, R.GRANTEE, R.TABLE_SCHEMA, R.TABLE_NAME"
+      + " FROM INFORMATION_SCHEMA.RIGHTS R, (VALUES (1, 'SELECT'), (2, 'DELETE'), (3, 'INSERT'), (4, 'UPDATE')) P(GTYPE, RIGHT_NAME)"
+      + " WHERE R.RIGHTS LIKE '%' || P.RIGHT_NAME || '%'",
+    "INSERT INTO STANDIN.PRIVILEGES SELECT 6 + LOCATE(GRANTEDROLE, 'DDL ADMIN DBA RESOURCE') / 4, GRANTEE, NULL, NULL"
+      + " FROM INFORMATION_SCHEMA.RIGHTS WHERE GRANTEDROLE IN ('DDL', 'ADMIN', 'DBA', 'RESOURCE')"
   };
 
+  private static final Pattern CHANGES_CATALOG =
+    Pattern.compile("(?is)\\s*(create\\s+user|drop\\s+(user|table)|grant|revoke)\\s.*");
   private static final Pattern ALTER_USER =
     Pattern.compile("(?is)\\s*alter\\s+user\\s+(\\S+)\\s+identified\\s+by\\s+\"((?:[^\"]|\"\")*)\"\\s*");
   private static final Pattern OUTER_JOIN =
@@ -230,7 +241,7 @@ public class Engine
             st.execute(sql);
         }
         admins.put(dsn, admin);
-        syncUsers(dsn);
+        syncCatalog(dsn);
       }
     }
     c.db = DriverManager.getConnection(url, user, keys.getOrDefault("PWD", "").toUpperCase());
@@ -238,13 +249,13 @@ public class Engine
     c.user = user;
   }
 
-  private static void syncUsers(String dsn) throws SQLException
+  private static void syncCatalog(String dsn) throws SQLException
   {
     synchronized (admins)
     {
       try (Statement st = admins.get(dsn).createStatement())
       {
-        for (String sql : SYNC_USERS)
+        for (String sql : SYNC)
           st.execute(sql);
       }
     }
@@ -442,8 +453,8 @@ public class Engine
     applyOptions(s);
     String run = rewrite(sql);
     results(s, s.st.execute(run));
-    if (run.trim().toLowerCase().matches("(create|drop)\\s+user\\s.*"))
-      syncUsers(s.conn.dsn);
+    if (CHANGES_CATALOG.matcher(run).matches())
+      syncCatalog(s.conn.dsn);
   }
 
   private static void results(Stmt s, boolean query) throws SQLException

@@ -158,11 +158,16 @@ public class Server
     return listener.getLocalPort();
   }
 
-  public void stop() throws IOException
+  /**
+   * Returns once the port is free: a socket closed while another thread waits in accept is only
+   * released when that thread has left it.
+   */
+  public void stop() throws IOException, InterruptedException
   {
     listener.close();
     for (Session s : sessions.values())
       s.socket.close();
+    acceptor.join();
   }
 
   /** Starts the server in this JVM on its port: 0 when started, 1 when it already runs. */
@@ -190,8 +195,9 @@ public class Server
     {
       service.stop();
     }
-    catch (IOException e)
+    catch (IOException | InterruptedException e)
     {
+      // the service is gone all the same
     }
     service = null;
     return 0;
