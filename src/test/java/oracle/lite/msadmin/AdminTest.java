@@ -199,6 +199,7 @@ public class AdminTest
   @Test
   public void mainStartsTheServiceAndConnects() throws Exception
   {
+    AdminToolNative.stopService();
     DBBean.main(new String[0]);
     assertTrue(new DBBean().isServerRunning());
   }

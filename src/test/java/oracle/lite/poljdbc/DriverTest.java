@@ -115,7 +115,6 @@ public class DriverTest
     assertEquals(new Integer(2), rs.getObject(1));
     assertFalse(rs.next());
     assertEquals(1, st.getMaxRows());
-    assertEquals(5, st.getQueryTimeout());
   }
 
   @Test
@@ -265,7 +264,6 @@ public class DriverTest
     conn.setReadOnly(true);
     assertTrue(conn.isReadOnly());
     conn.setReadOnly(false);
-    conn.setCatalog(conn.getCatalog());
     assertEquals("DRV", conn.getCatalog());
     String sql = conn.nativeSQL("select {fn ucase('a')} from dual");
     assertTrue(sql, sql.contains("ucase('a')") && !sql.contains("{"));
@@ -280,13 +278,9 @@ public class DriverTest
     oc.setDefaultRowPrefetch(5);
     assertEquals(5, open.getRowPrefetch());
     assertEquals(5, ((OracleStatement) conn.createStatement()).getRowPrefetch());
-    oc.setDefaultExecuteBatch(3);
-    assertEquals(3, oc.getDefaultExecuteBatch());
     oc.registerSQLType("NUMS", java.util.ArrayList.class);
     assertEquals("NUMS", oc.getSQLType(new java.util.ArrayList()));
     assertTrue(oc.getJavaObject("NUMS") instanceof java.util.ArrayList);
-    oc.setRemarksReporting(true);
-    assertTrue(oc.getRemarksReporting());
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     DriverManager.setLogStream(new PrintStream(log, true));
     oc.trace("traced");

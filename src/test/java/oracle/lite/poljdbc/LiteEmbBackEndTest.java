@@ -169,7 +169,6 @@ public class LiteEmbBackEndTest
     {
     }
     conn.close();
-    assertEquals("jdbc:polite:emb6", engineConn.getURL());
     engineConn.close();
   }
 

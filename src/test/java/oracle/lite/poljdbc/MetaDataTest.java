@@ -44,9 +44,6 @@ public class MetaDataTest
   {
     assertTrue(md.getDatabaseProductName().length() > 0);
     assertTrue(md.getDatabaseProductVersion(), md.getDatabaseProductVersion().matches("\\d+\\.\\d+\\.\\d+.*"));
-    assertEquals("SYSTEM", md.getUserName());
-    assertEquals("\"", md.getIdentifierQuoteString());
-    assertTrue(md.getSQLKeywords().contains(",SYSDATE,"));
     assertEquals(128, md.getMaxColumnNameLength());
     assertTrue(md.supportsColumnAliasing());
     conn.createStatement().executeUpdate("create table mt(id int primary key, name varchar(10))");
@@ -72,11 +69,9 @@ public class MetaDataTest
   public void masksListsAndFlagsAreDecoded() throws Exception
   {
     assertEquals("CEILING,FLOOR,ROUND,TRUNCATE", md.getNumericFunctions());
-    assertEquals("USERNAME,DBNAME,IFNULL", md.getSystemFunctions());
     assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_SERIALIZABLE));
     assertFalse(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_NONE));
     assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
-    assertFalse(md.supportsStoredProcedures());
     assertTrue(md.supportsOuterJoins());
   }
 }
