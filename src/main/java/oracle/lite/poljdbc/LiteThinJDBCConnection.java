@@ -60,25 +60,29 @@ class LiteThinJDBCConnection
     }
     
     // The first connection creates the shared environment, and later ones reuse jhenv. The channel
-    // must already exist, because the allocation request travels over it.
-    if (numOpenConnections == 0) 
+    // must already exist, because the allocation request travels over it. No other instance may free
+    // the environment before this one holds a connect handle on it.
+    synchronized (LiteThinJDBCConnection.class)
     {
-      jhenv = thinAllocEnv();
-    }
-    if (jhenv == 0)
-    {
-        POLJDBCErrMsg.throwSQLException(3,"Environment Creation Failed");
-    }
-    jhdbc = thinAllocConnect();
-    if (jhdbc == 0)
-    {
-        // Free the environment only if this constructor created it and no other connection depends
-        // on it.
-        if (numOpenConnections == 0) 
-        {
-          thinFreeEnv();
-        }
-        POLJDBCErrMsg.throwSQLException(3,"Connection Handle Creation Failed");
+      if (numOpenConnections == 0) 
+      {
+        jhenv = thinAllocEnv();
+      }
+      if (jhenv == 0)
+      {
+          POLJDBCErrMsg.throwSQLException(3,"Environment Creation Failed");
+      }
+      jhdbc = thinAllocConnect();
+      if (jhdbc == 0)
+      {
+          // Free the environment only if this constructor created it and no other connection
+          // depends on it.
+          if (numOpenConnections == 0) 
+          {
+            thinFreeEnv();
+          }
+          POLJDBCErrMsg.throwSQLException(3,"Connection Handle Creation Failed");
+      }
     }
     // Until this reply arrives, and whenever the server answers -1, the encoding stays "latin1".
     dbchar_encoding = thinGetDBCharEncoding();
@@ -219,13 +223,16 @@ class LiteThinJDBCConnection
         thinFreeConnect();
         jhdbc = 0;
     }
-    if (jhenv != 0)
+    synchronized (LiteThinJDBCConnection.class)
     {
-        // Another instance may still use jhenv, so the counter decides.
-        if (numOpenConnections == 0) 
-        {
-          thinFreeEnv();
-        }
+      if (jhenv != 0)
+      {
+          // Another instance may still use jhenv, so the counter decides.
+          if (numOpenConnections == 0) 
+          {
+            thinFreeEnv();
+          }
+      }
     }
   }
   public void free() throws SQLException 
