@@ -31,12 +31,19 @@ public class BLOB implements Blob
   }
 
   /**
-   * Returns fewer bytes than asked for when the lob ends first.
+   * Returns fewer bytes than asked for when the lob ends first. Reads in pieces of at most 32767
+   * bytes, as the thin back end sends a read's length as a short.
    */
   public byte[] getBytes(long pos, int length) throws SQLException
   {
     byte[] buf = new byte[length];
-    int n = lob.getLobVal(pos - 1, length, buf);
+    byte[] piece = new byte[Math.min(length, Short.MAX_VALUE)];
+    int n = 0;
+    for (int got = piece.length; n < length && got == piece.length; n += got)
+    {
+      got = lob.getLobVal(pos - 1 + n, Math.min(piece.length, length - n), piece);
+      System.arraycopy(piece, 0, buf, n, got);
+    }
     if (n == length)
       return buf;
     byte[] part = new byte[n];

@@ -149,9 +149,14 @@ public class POLJDBCResultSet implements java.sql.ResultSet
     return v == null ? 0 : ((Number) v).doubleValue();
   }
 
+  /**
+   * The value at the given scale, rounded half up as the embedded back end rounds it; the thin
+   * back end gives it at its own scale.
+   */
   public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
   {
-    return (BigDecimal) getVal(columnIndex, Types.NUMERIC, scale);
+    BigDecimal v = (BigDecimal) getVal(columnIndex, Types.NUMERIC, scale);
+    return v == null ? null : v.setScale(scale, BigDecimal.ROUND_HALF_UP);
   }
 
   /**

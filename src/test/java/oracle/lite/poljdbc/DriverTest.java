@@ -208,6 +208,22 @@ public class DriverTest
   }
 
   @Test
+  public void getBigDecimalRoundsToTheAskedScale() throws Exception
+  {
+    assertEquals(new BigDecimal("12.35"), row("select 12.345 from dual").getBigDecimal(1, 2));
+  }
+
+  @Test
+  public void largeBlobIsReadWhole() throws Exception
+  {
+    byte[] data = new byte[70000];
+    data[69999] = 1;
+    Blob blob = conn.createBlob();
+    blob.setBytes(1, data);
+    assertArrayEquals(data, blob.getBytes(1, 70000));
+  }
+
+  @Test
   public void lobsAreCreatedWrittenBoundAndRead() throws Exception
   {
     Blob blob = conn.createBlob();
