@@ -21,8 +21,10 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,11 +83,15 @@ public class Engine
     int maxRows;
     int maxLength;
     boolean noScan;
+    boolean changesCatalog;
     Object[] params = new Object[1];
+    int[] inTypes = new int[1];
     int[] outTypes = new int[1];
     boolean[] binary = new boolean[1];
     int putParam;
     ByteArrayOutputStream putData;
+    /** The values sent at execution, by parameter; null when no execute waits for them. */
+    Object[] putValues;
     int readCol;
     Object readValue;
     int readOffset;
@@ -139,10 +145,21 @@ public class Engine
       + " FROM INFORMATION_SCHEMA.RIGHTS WHERE GRANTEDROLE IN ('DDL', 'ADMIN', 'DBA', 'RESOURCE')"
   };
 
+  /** The statements that give a user holding DBA the rights SYSTEM has, or take them back. */
+  private static final String DBA_RIGHTS =
+    "SELECT 'ALTER USER ' || QUOTE_IDENT(USER_NAME) || ' ADMIN ' || (NOT IS_ADMIN) FROM INFORMATION_SCHEMA.USERS"
+      + " WHERE USER_NAME <> 'SYSTEM'"
+      + " AND IS_ADMIN <> (USER_NAME IN (SELECT GRANTEE FROM INFORMATION_SCHEMA.RIGHTS WHERE GRANTEDROLE = 'DBA'))";
+
   private static final Pattern CHANGES_CATALOG =
     Pattern.compile("(?is)\\s*(create\\s+user|drop\\s+(user|table)|grant|revoke)\\s.*");
   private static final Pattern ALTER_USER =
-    Pattern.compile("(?is)\\s*alter\\s+user\\s+(\\S+)\\s+identified\\s+by\\s+\"((?:[^\"]|\"\")*)\"\\s*");
+    Pattern.compile("(?is)\\s*alter\\s+user\\s+(\"(?:[^\"]|\"\")*\"|\\S+)\\s+identified\\s+by\\s+\"((?:[^\"]|\"\")*)\"\\s*");
+  /** H2 takes the role name RESOURCE unquoted as a statement that does nothing. */
+  private static final Pattern RESOURCE_ROLE =
+    Pattern.compile("(?is)(\\s*(?:grant|revoke)\\s+)resource(\\s+(?:to|from)\\s.*)");
+  /** A quoted identifier, or a string literal, which may hold one. */
+  private static final Pattern QUOTED = Pattern.compile("\"(?:[^\"]|\"\")*\"|'(?:[^']|'')*'");
   private static final Pattern OUTER_JOIN =
     Pattern.compile("(?is)(select\\s.*?\\sfrom\\s+)(\\w+\\s+(\\w+))\\s*,\\s*(\\w+\\s+\\w+)\\s+where\\s+(.*?)\\s*(order\\s+by\\s.*)?");
 
@@ -256,6 +273,14 @@ public class Engine
       try (Statement st = admins.get(dsn).createStatement())
       {
         for (String sql : SYNC)
+          st.execute(sql);
+        List<String> rights = new ArrayList<>();
+        try (ResultSet rs = st.executeQuery(DBA_RIGHTS))
+        {
+          while (rs.next())
+            rights.add(rs.getString(1));
+        }
+        for (String sql : rights)
           st.execute(sql);
       }
     }
@@ -465,14 +490,21 @@ public class Engine
   }
 
   /**
-   * Turns the two forms of the administration bean's SQL that H2 does not take into H2's: a
-   * password change, and a join of two tables written with Oracle's (+), which becomes a left join.
+   * Turns the forms of the administration bean's SQL that H2 does not take into H2's: a password
+   * change, a grant or revoke of the role RESOURCE, and a join of two tables written with Oracle's
+   * (+), which becomes a left join. A quoted identifier with no character is refused.
    */
-  static String rewrite(String sql)
+  static String rewrite(String sql) throws SQLException
   {
+    for (Matcher q = QUOTED.matcher(sql); q.find(); )
+      if (q.group().equals("\"\""))
+        throw new SQLException("Zero-length delimited identifier", "42000");
     Matcher m = ALTER_USER.matcher(sql);
     if (m.matches())
       return "ALTER USER " + m.group(1) + " SET PASSWORD '" + m.group(2).replace("\"\"", "\"").replace("'", "''") + "'";
+    m = RESOURCE_ROLE.matcher(sql);
+    if (m.matches())
+      return m.group(1) + "\"RESOURCE\"" + m.group(2);
     m = OUTER_JOIN.matcher(sql);
     if (sql.contains("(+)") && m.matches())
       return m.group(1) + m.group(4) + " LEFT JOIN " + m.group(2) + " ON " + m.group(5).replace("(+)", "")
@@ -491,7 +523,9 @@ public class Engine
     String head = run.trim().toLowerCase();
     s.st = (head.startsWith("{") || head.startsWith("call")) ? s.conn.db.prepareCall(run) : s.conn.db.prepareStatement(run);
     int n = ((PreparedStatement) s.st).getParameterMetaData().getParameterCount();
+    s.changesCatalog = CHANGES_CATALOG.matcher(run).matches();
     s.params = new Object[n + 1];
+    s.inTypes = new int[n + 1];
     s.outTypes = new int[n + 1];
     s.binary = new boolean[n + 1];
   }
@@ -510,14 +544,16 @@ public class Engine
 
   /**
    * Sets an input value (null for NULL, DATA_AT_EXEC for one sent later in pieces, as bytes when
-   * binary, else as characters).
+   * binary, else as characters), converted at execute to the java.sql.Types type jdbcType unless
+   * that is 0.
    */
-  public static void setParam(int hstmt, int param, Object value, boolean binary) throws SQLException
+  public static void setParam(int hstmt, int param, Object value, boolean binary, int jdbcType) throws SQLException
   {
     Stmt s = stmt(hstmt);
     checkParam(s, param);
     s.params[param] = value;
     s.binary[param] = binary;
+    s.inTypes[param] = jdbcType;
   }
 
   /** Makes a parameter OUT (or IN OUT, when it is also set) of the given java.sql.Types type. */
@@ -543,7 +579,8 @@ public class Engine
     if (!(s.st instanceof PreparedStatement))
       throw new SQLException("Function sequence error", "S1010");
     s.putParam = 0;
-    if (Arrays.asList(s.params).contains(DATA_AT_EXEC))
+    s.putValues = Arrays.asList(s.params).contains(DATA_AT_EXEC) ? new Object[s.params.length] : null;
+    if (s.putValues != null)
       return false;
     run(s);
     return true;
@@ -558,23 +595,31 @@ public class Engine
     {
       if (s.outTypes[i] != 0)
         ((CallableStatement) ps).registerOutParameter(i, s.outTypes[i]);
-      if (s.outTypes[i] == 0 || s.params[i] != null)
-        ps.setObject(i, s.params[i]);
+      Object value = (s.params[i] == DATA_AT_EXEC) ? s.putValues[i] : s.params[i];
+      if (s.inTypes[i] != 0)
+        ps.setObject(i, value, s.inTypes[i]);
+      else if (s.outTypes[i] == 0 || value != null)
+        ps.setObject(i, value);
     }
     results(s, ps.execute());
+    if (s.changesCatalog)
+      syncCatalog(s.conn.dsn);
   }
 
   /**
    * Ends the piece-wise value being sent, if any, and names the next parameter to send (1-based);
-   * when none is left it runs the statement and returns 0.
+   * when none is left it runs the statement and returns 0. Only an execute that waits for data
+   * takes it.
    */
   public static int paramData(int hstmt) throws SQLException
   {
     Stmt s = stmt(hstmt);
+    if (s.putValues == null)
+      throw new SQLException("Function sequence error", "S1010");
     if (s.putParam != 0)
     {
       byte[] data = s.putData.toByteArray();
-      s.params[s.putParam] = s.binary[s.putParam] ? data : new String(data, StandardCharsets.ISO_8859_1);
+      s.putValues[s.putParam] = s.binary[s.putParam] ? data : new String(data, StandardCharsets.ISO_8859_1);
     }
     for (int i = s.putParam + 1; i < s.params.length; i++)
       if (s.params[i] == DATA_AT_EXEC)
@@ -585,6 +630,7 @@ public class Engine
       }
     s.putParam = 0;
     run(s);
+    s.putValues = null;
     return 0;
   }
 
@@ -709,7 +755,8 @@ public class Engine
    */
   public static Object colAttribute(int hstmt, int column, int field) throws SQLException
   {
-    ResultSetMetaData md = cursor(stmt(hstmt)).getMetaData();
+    ResultSet rs = cursor(stmt(hstmt));
+    ResultSetMetaData md = rs.getMetaData();
     switch (field)
     {
       case 0:
@@ -723,6 +770,9 @@ public class Engine
       case 4:
         return md.getPrecision(column);
       case 5:
+        // A decimal floating point column has no scale of its own: that of the current value counts.
+        if (md.getColumnTypeName(column).equals("DECFLOAT") && rs.getRow() > 0 && rs.getBigDecimal(column) != null)
+          return rs.getBigDecimal(column).scale();
         return md.getScale(column);
       case 6:
         return md.getColumnDisplaySize(column);

@@ -138,19 +138,9 @@ public class Natives
     return Engine.getCursorName(hstmt);
   }
 
-  public static boolean jniGetStmtOptionBool(int hdbc, int hstmt, short option) throws SQLException
-  {
-    return (Boolean) Engine.getStmtOption(hstmt, option);
-  }
-
   public static int jniGetStmtOptionInt(int hdbc, int hstmt, short option) throws SQLException
   {
     return (Integer) Engine.getStmtOption(hstmt, option);
-  }
-
-  public static String jniGetStmtOptionStr(int hdbc, int hstmt, short option) throws SQLException
-  {
-    return (String) Engine.getStmtOption(hstmt, option);
   }
 
   public static void jniGetTypeInfo(int hdbc, int hstmt) throws SQLException
@@ -179,11 +169,6 @@ public class Natives
   }
 
   public static void jniSetStmtOptionInt(int hdbc, int hstmt, short option, int value) throws SQLException
-  {
-    Engine.setStmtOption(hstmt, option, value);
-  }
-
-  public static void jniSetStmtOptionStr(int hdbc, int hstmt, short option, String value) throws SQLException
   {
     Engine.setStmtOption(hstmt, option, value);
   }
@@ -243,7 +228,7 @@ public class Natives
   /** Binary (C type -2) pieces stay bytes, others become characters. */
   public static void jniBindStreamParam(int hdbc, int hstmt, int param, short cType, short sqlType, int length) throws SQLException
   {
-    Engine.setParam(hstmt, param, Engine.DATA_AT_EXEC, cType == -2);
+    Engine.setParam(hstmt, param, Engine.DATA_AT_EXEC, cType == -2, 0);
   }
 
   public static int jniDescribeParam(int hdbc, int hstmt, int param) throws SQLException
@@ -276,12 +261,12 @@ public class Natives
     Engine.putData(hstmt, Arrays.copyOf(data, length));
   }
 
-  /** A BLOB (-401) or CLOB (-402) comes as its locator and is bound as the lob's value. */
+  /** A BLOB (-401) or CLOB (-402) comes as its locator, or null, and is bound as the lob's value. */
   public static void jniSetParam(int hdbc, int hstmt, int param, short sqlType, int scale, Object value) throws SQLException
   {
-    if (sqlType == -401 || sqlType == -402)
+    if (value != null && (sqlType == -401 || sqlType == -402))
       value = Engine.lobValue((Integer) value, sqlType == -402);
-    Engine.setParam(hstmt, param, value, value instanceof byte[]);
+    Engine.setParam(hstmt, param, value, value instanceof byte[], 0);
   }
 
   // ---------------------------------------------------------------- LiteEmbCallableStatement

@@ -251,7 +251,7 @@ public class Server
         Reply reply = new Reply();
         if (kind == MGR_CALL)
         {
-          manager(op, req, reply);
+          manager(session, op, req, reply);
           reply.send(out);
           if (op == 4)
             break;
@@ -284,12 +284,18 @@ public class Server
     }
   }
 
-  /** The status tool's calls: 3 connect, 1 server status, 2 connection status, 4 disconnect. */
-  private void manager(short op, ByteBuffer req, Reply r)
+  /**
+   * The status tool's calls: 3 connect, 1 server status, 2 connection status, 4 disconnect. The
+   * status lists the sessions with a connected client, and the tool's own.
+   */
+  private void manager(Session self, short op, ByteBuffer req, Reply r)
   {
     if (op == 1)
     {
-      List<Integer> ids = new ArrayList<>(sessions.keySet());
+      List<Integer> ids = new ArrayList<>();
+      for (Session s : sessions.values())
+        if (s == self || s.user != null)
+          ids.add(s.id);
       r.putInt(0).putShort(getPort()).putInt(0).putInt(ids.size());
       for (int id : ids)
         r.putInt(id);
@@ -600,7 +606,8 @@ public class Server
   }
 
   /**
-   * Reads the data of the input parameters, in parameter order, and runs the statement. The reply
+   * Reads the data of the input parameters, in parameter order, and runs the statement; a value
+   * sent as characters is converted to the SQL type its bind named, as ODBC does. The reply
    * holds the result column count, then each OUT and IN OUT value: its length (-1 for NULL), a
    * second length and the bytes for characters and binary data, or else the value.
    */
@@ -611,7 +618,7 @@ public class Server
     {
       int[] d = b.getValue();
       if (d[0] == 1 || d[0] == 2)
-        Engine.setParam(hstmt, b.getKey(), paramValue(d[1], d[2], req), d[1] == -2);
+        Engine.setParam(hstmt, b.getKey(), paramValue(d[1], d[2], req), d[1] == -2, d[1] == 1 ? jdbcType(d[2]) : 0);
     }
     if (!Engine.execute(hstmt))
     {
@@ -766,21 +773,15 @@ public class Server
   }
 
   /**
-   * An info answer as the thin connection reads it: a string as its length, bytes and a short; an
-   * int as the int alone for type 26 and after a length otherwise, then a short.
+   * An info answer as the thin connection reads it, which asks only for strings and type 26: a
+   * string as its length, bytes and a short; the int alone, then a short.
    */
   private static void info(int hdbc, int type, Reply r) throws SQLException
   {
     Object v = Engine.getInfo(hdbc, type);
-    if (v instanceof Boolean)
-      v = ((Boolean) v) ? "Y" : "N";
     if (v instanceof String)
       r.putString((String) v).putShort(((String) v).length());
-    else if (v instanceof Short)
-      r.putInt(2).putShort((Short) v).putShort(2);
-    else if (type == 26)
-      r.putInt((Integer) v).putShort(4);
     else
-      r.putInt(4).putInt((Integer) v).putShort(4);
+      r.putInt((Integer) v).putShort(4);
   }
 }

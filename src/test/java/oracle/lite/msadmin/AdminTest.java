@@ -176,16 +176,12 @@ public class AdminTest
     bean = bean();
     bean.setTargetuser("clerk");
     DriverManager.getConnection("jdbc:polite:admin", "system", "manager").createStatement().executeUpdate("create table ledger(i int)");
-    assertNull(bean.changeRole(request("targetrole", "DBA")));
     assertNull(bean.changePrivilege(request("Select", "PUBLIC.LEDGER")));
-    assertTrue(bean("CLERK", "pw").hasDBAPrivilege());
     assertTrue(bean().hasDBAPrivilege());
     bean = bean();
     bean.setTargetuser("clerk");
     bean.setPrivInfo();
     assertTrue(bean.getTargetuserinfo().contains("CLERK"));
-    assertTrue(bean.getTargetroleinfo(), bean.getTargetroleinfo().contains("value=DBA checked"));
-    assertFalse(bean.getTargetroleinfo().contains("value=RESOURCE checked"));
     String privileges = bean.getTargetprivilegeinfo();
     assertTrue(privileges, privileges.contains("name=Select value=PUBLIC.LEDGER checked"));
     assertFalse(privileges.contains("name=Delete value=PUBLIC.LEDGER checked"));
@@ -194,6 +190,43 @@ public class AdminTest
     assertTrue(bean.getTargetuserinfo().contains("___"));
     assertNull(bean.connect());
     assertEquals("Please, create a user first", bean.changeRole(request("targetrole", "DBA")));
+  }
+
+  /** Creates the user with the password "pw", gives it the roles and returns its role page. */
+  private static String rolePage(String user, String... roles)
+  {
+    DBBean bean = bean();
+    bean.setTargetuser(user);
+    bean.setTargetpassword1("pw");
+    bean.createUser();
+    bean = bean();
+    bean.setTargetuser(user);
+    assertNull(bean.changeRole(request("targetrole", roles)));
+    bean = bean();
+    bean.setTargetuser(user);
+    bean.setPrivInfo();
+    return bean.getTargetroleinfo();
+  }
+
+  @Test
+  public void resourceIsGrantedAndRevoked() throws Exception
+  {
+    assertTrue(rolePage("ann", "RESOURCE").contains("value=RESOURCE checked"));
+    assertFalse(rolePage("ann").contains("value=RESOURCE checked"));
+  }
+
+  @Test
+  public void aDbaOtherThanSystemAdministersUntilDbaIsRevoked() throws Exception
+  {
+    for (String role : new String[] {"DBA", "RESOURCE"})
+    {
+      rolePage("ben", role);
+      DBBean ben = bean("BEN", "pw");
+      assertEquals(role.equals("DBA"), ben.hasDBAPrivilege());
+      ben.setTargetuser("by" + role);
+      ben.setTargetpassword1("p");
+      assertEquals(role.equals("DBA"), ben.createUser() == null);
+    }
   }
 
   @Test

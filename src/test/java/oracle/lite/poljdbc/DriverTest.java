@@ -208,6 +208,16 @@ public class DriverTest
   }
 
   @Test
+  public void characterParametersTakeTheirSqlType() throws Exception
+  {
+    PreparedStatement ps = conn.prepareStatement("select ABS(?) from dual");
+    ps.setLong(1, -5);
+    ResultSet rs = ps.executeQuery();
+    assertTrue(rs.next());
+    assertEquals(5, rs.getLong(1));
+  }
+
+  @Test
   public void getBigDecimalRoundsToTheAskedScale() throws Exception
   {
     assertEquals(new BigDecimal("12.35"), row("select 12.345 from dual").getBigDecimal(1, 2));

@@ -79,6 +79,33 @@ public class LiteEmbBackEndTest
   }
 
   @Test
+  public void numberValuesComeBackWhole() throws Exception
+  {
+    try (Connection conn = connect("jdbc:polite:emb9"))
+    {
+      ResultSet rs = conn.createStatement().executeQuery("select cast(12.345 as number) * 2 from dual");
+      assertTrue(rs.next());
+      assertEquals(new BigDecimal("24.69"), rs.getObject(1));
+    }
+  }
+
+  @Test
+  public void eachExecuteWithAStreamParameterRunsOnce() throws Exception
+  {
+    try (Connection conn = connect("jdbc:polite:emb10"))
+    {
+      conn.createStatement().executeUpdate("create table t(s varchar(9))");
+      PreparedStatement ps = conn.prepareStatement("insert into t values(?)");
+      ps.setAsciiStream(1, new ByteArrayInputStream(new byte[] {65}), 1);
+      ps.executeUpdate();
+      ps.executeUpdate();
+      ResultSet rs = conn.createStatement().executeQuery("select count(*) from t");
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+    }
+  }
+
+  @Test
   public void callableOutValue() throws Exception
   {
     try (Connection conn = connect("jdbc:polite:emb2"))
