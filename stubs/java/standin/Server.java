@@ -41,7 +41,7 @@ public class Server
   {
     int id;
     Socket socket;
-    LocalDateTime since = LocalDateTime.now();
+    LocalDateTime since;
     String from;
     volatile String user;
     volatile String dsn;
@@ -218,6 +218,7 @@ public class Server
       {
         Session s = new Session();
         s.socket = listener.accept();
+        s.since = LocalDateTime.now();
         s.socket.setTcpNoDelay(true);
         s.id = nextSession.getAndIncrement();
         s.from = s.socket.getInetAddress().getHostName();
