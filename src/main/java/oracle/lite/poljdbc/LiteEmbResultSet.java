@@ -225,9 +225,9 @@ class LiteEmbResultSet implements LiteJDBCResultSet
           // It will look for either E or e symbols in floating points.
           if (str.indexOf('E') >= 0 || str.indexOf('e') >= 0)
           {
-            // Exponent notation goes through a double and carries its rounding error. For example,
-            // "1.005E0" is stored as 1.00499999…, so with scale 2 it rounds to 1.00.
-            bdecimal = new BigDecimal(Double.valueOf(str).doubleValue());
+            // Exponent notation is parsed exactly as well. For example, "1.005E0" with scale 2
+            // rounds to 1.01.
+            bdecimal = new BigDecimal(str);
           }
           else
           {

@@ -46,7 +46,7 @@ class POLJDBCPartialInputStream extends InputStream {
                 if (rc < 0) {
                     return rc;
                 } else {
-                    return ((b[1] << 8) & 0xFF00) | (b[0] & 0xFF);
+                    return ((b[0] << 8) & 0xFF00) | (b[1] & 0xFF);
                 }
             case ASCIISTREAM:
             case BINARYSTREAM:
@@ -62,9 +62,8 @@ class POLJDBCPartialInputStream extends InputStream {
 	} catch (IOException e) {
 	    System.out.println("POLJDBCPatialInputStream.read fail: " +
                                e.getMessage());
+	    throw e;
 	}
-
-	return rc;
     }
 
     public int read(byte[] b, int off, int len) throws IOException {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -86,6 +88,9 @@ public class LiteEmbBackEndTest
       ResultSet rs = conn.createStatement().executeQuery("select cast(12.345 as number) * 2 from dual");
       assertTrue(rs.next());
       assertEquals(new BigDecimal("24.69"), rs.getObject(1));
+      rs = conn.createStatement().executeQuery("select cast(1.025E-7 as number) from dual");
+      assertTrue(rs.next());
+      assertEquals(new BigDecimal("0.000000103"), rs.getBigDecimal(1, 9));
     }
   }
 
@@ -154,6 +159,17 @@ public class LiteEmbBackEndTest
       assertTrue(rs.next());
       assertArrayEquals(text, rs.getAsciiStream(1).readAllBytes());
       assertArrayEquals(bytes, rs.getBinaryStream(2).readAllBytes());
+      InputStream unicode = rs.getUnicodeStream(1);
+      assertEquals('s', unicode.read());
+      rs.getStatement().close();
+      try
+      {
+        unicode.read();
+        fail("read after close");
+      }
+      catch (IOException expected)
+      {
+      }
     }
   }
 
