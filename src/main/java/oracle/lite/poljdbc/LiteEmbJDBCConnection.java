@@ -56,12 +56,19 @@ class LiteEmbJDBCConnection implements LiteJDBCConnection
 
   public void close() throws SQLException
   {
-    // Disconnect runs before free. Zeroing the handle makes a second close() do nothing.
+    // Disconnect runs before free, and free runs even when disconnect throws. Zeroing the handle
+    // makes a second close() do nothing.
     if(jhdbc != 0)
     {
-      jniDisconnect(jhdbc);
-      jniFreeConnect(jhdbc);
-      jhdbc = 0;
+      try
+      {
+        jniDisconnect(jhdbc);
+      }
+      finally
+      {
+        jniFreeConnect(jhdbc);
+        jhdbc = 0;
+      }
     }
   }
 

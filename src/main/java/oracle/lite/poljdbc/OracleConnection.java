@@ -76,9 +76,9 @@ public class OracleConnection extends POLJDBCConnection
       try
       {
 	// Creates an instance of the class registered under typename using its no-arg constructor. A
-	// null typename returns null. Reflection failures are rethrown as SQLException with the same
-	// message.
-	if(typename != null)
+	// null or unregistered typename returns null. Reflection failures are rethrown as SQLException
+	// with the same message.
+	if(typename != null && typeMap.get(typename) instanceof Class)
 	  obj = ((Class)typeMap.get(typename)).newInstance();
       }
       catch(IllegalAccessException e)
@@ -128,7 +128,7 @@ public class OracleConnection extends POLJDBCConnection
      *  class, for example an Oracle object type, an array type,
      *  a CLOB or a BLOB.
      */
-    public void registerSQLType(String typename, Class javaClass)
+    public synchronized void registerSQLType(String typename, Class javaClass)
     {
        // Null arguments are ignored. Registering an existing typename again replaces its Class but
        // keeps the old class-name entry.
@@ -139,7 +139,7 @@ public class OracleConnection extends POLJDBCConnection
        }
     }
        
-    public void registerSQLType(String typename, String javaClass) 
+    public synchronized void registerSQLType(String typename, String javaClass) 
                                                   throws SQLException
     {
       if(typename != null && javaClass != null)

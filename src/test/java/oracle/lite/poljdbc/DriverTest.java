@@ -307,6 +307,7 @@ public class DriverTest
     oc.registerSQLType("NUMS", java.util.ArrayList.class);
     assertEquals("NUMS", oc.getSQLType(new java.util.ArrayList()));
     assertTrue(oc.getJavaObject("NUMS") instanceof java.util.ArrayList);
+    assertNull(oc.getJavaObject("NONE"));
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     DriverManager.setLogStream(new PrintStream(log, true));
     oc.trace("traced");
