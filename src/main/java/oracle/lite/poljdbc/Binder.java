@@ -333,8 +333,8 @@ class Binder {
             // the string ends at the first zero byte
             int newLen = 0;
             // The string ends at the first zero byte, e.g. bytes 41 42 00 43 with len 4 give
-            // newLen 2 and the text "AB"; the kept bytes are decoded with the platform default
-            // charset, not NLS_ENCODING.
+            // newLen 2 and the text "AB"; the kept bytes are decoded with NLS_ENCODING, as
+            // strings are written.
             for(int j=0 ; j<len ; j++) {
               if(byteValue[j] != 0)
                 newLen++;
@@ -342,7 +342,7 @@ class Binder {
             }
             byte[] newByteValue = new byte[newLen];
             System.arraycopy(byteValue,0,newByteValue,0,newLen);
-            object = (Object)(new String(newByteValue));
+            object = (Object)(new String(newByteValue, Binder.NLS_ENCODING));
           }
           break;
 

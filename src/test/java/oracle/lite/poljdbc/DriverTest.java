@@ -205,6 +205,11 @@ public class DriverTest
     cs.execute();
     assertEquals("7", cs.getString(1));
     assertFalse(cs.wasNull());
+    cs = conn.prepareCall("call LOWER(?)");
+    cs.setString(1, "CAF\u00c9");
+    cs.registerOutParameter(1, Types.VARCHAR);
+    cs.execute();
+    assertEquals("caf\u00e9", cs.getString(1));
   }
 
   @Test
