@@ -19,12 +19,11 @@ class Binder {
   private int cbColDef = -1;
   private short scale = -1;
   /**
-   * Both counts are static and so shared by every binder; a setNumParamValues or
-   * setNumBindColValues call on one binder sizes the pcb arrays of binders built after it, and
-   * resetBinder sets numParamValues back to 1 for all of them.
+   * Each binder keeps its own counts; setNumParamValues or setNumBindColValues changes only this
+   * binder, and resetBinder sets its numParamValues back to 1.
    */
-  private static short numParamValues = 1;
-  private static short numColValues = 1;
+  private short numParamValues = 1;
+  private short numColValues = 1;
 
   public static final byte UNKNOWN = 0;
   public static final byte BINDER = 1;
@@ -309,13 +308,15 @@ class Binder {
     if ( numPcbValues != 0 && numPcbValues != numParamValues )
       POLJDBCErrMsg.throwIOException(3, 
         "Param option doesn't match on client & server");
+    // A count of 0 is taken as numParamValues, the number of values read below.
+    numPcbValues = numParamValues;
     
     int counter = cmdType == 2 ?
         numParamValues : 1;
 
     for( i=0 ; i< counter ; i++ ) {
-      try {
       // Each value starts with a pcb length; -1 means no data follows for that value.
+      object = null;
       len = in.getInt();     // length or pcblen
       pcbValue[i] = len;
       switch (fCType) {
@@ -323,6 +324,7 @@ class Binder {
           if (len != -1) {
             if(rgbValue == null && array) {
               rgbValue = new Vector(numPcbValues);
+              ((Vector)rgbValue).setSize(numPcbValues);
             }
             // Character data carries a second length that is checked against cbValueMax before the
             // buffer is allocated.
@@ -424,6 +426,7 @@ class Binder {
           if (len != -1) {
             if(rgbValue == null && array) {
               rgbValue = new Vector(numPcbValues);
+              ((Vector)rgbValue).setSize(numPcbValues);
             }
             byte[] byteValue = new byte[readDataLength(in)];
             in.getBytes(byteValue);
@@ -444,16 +447,14 @@ class Binder {
             "Invalid SQL_C Type");
       }
 
-      if (array)
-        ((Object[])rgbValue)[i] = object;
-      else
+      // A NULL value before the array is made leaves its slot null.
+      if (array) {
+        if (rgbValue instanceof Vector)
+          ((Vector)rgbValue).setElementAt(object, i);
+        else if (rgbValue != null)
+          ((Object[])rgbValue)[i] = object;
+      } else
         rgbValue = object;
-      } catch (IOException ioe) {
-        String ms = ioe.getMessage();
-        if (fParamType != 2 ||
-            (ms != null && ms.indexOf("Internal") > 0))
-          throw ioe;
-      }
     }
     // i equals counter here, so a later setPcbValue(int) finds the slots already filled.
     pcbOffset = i;
@@ -822,7 +823,7 @@ class Binder {
       // we may have a null in the Object
       if (rgbValue == null) {
         out.writeInt(-1);
-        return;
+        continue;
       }
 
       // A Vector must hold byte[] elements, one per value index, and an empty Vector raises an

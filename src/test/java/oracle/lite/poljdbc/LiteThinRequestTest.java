@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.util.Vector;
 
@@ -85,6 +86,27 @@ public class LiteThinRequestTest
     assertEquals(5, exec.getInt());
     assertEquals(4, exec.getInt());
     assertEquals(-7, exec.getInt());
+  }
+
+  @Test
+  public void inOutValueLongerThanItsBufferIsRefused() throws Exception
+  {
+    Vector args = new Vector();
+    args.addElement(new Integer(8));
+    args.addElement(new Integer(8));
+    args.addElement("abcdefgh".getBytes());
+    Binder b = new Binder(Binder.PARAM);
+    b.setParamType((short) 2);
+    b.setCType((short) 1);
+    b.setCbValueMax(4);
+    try
+    {
+      b.readDataIntoBinder(roundTrip((short) 20, args), (short) 2);
+      fail("an 8-byte value was read into a 4-byte buffer");
+    }
+    catch (IOException expected)
+    {
+    }
   }
 
   @Test
