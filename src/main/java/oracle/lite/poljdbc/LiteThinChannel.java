@@ -47,4 +47,18 @@ class LiteThinChannel
   {
     return serverPort;
   }
+
+  /**
+   * The socket is gone whether or not its close fails.
+   */
+  void close()
+  {
+    try
+    {
+      socket.close();
+    }
+    catch (IOException e)
+    {
+    }
+  }
 }

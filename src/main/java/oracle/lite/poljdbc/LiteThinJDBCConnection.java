@@ -70,6 +70,7 @@ class LiteThinJDBCConnection
       }
       if (jhenv == 0)
       {
+          ltc.close();
           POLJDBCErrMsg.throwSQLException(3,"Environment Creation Failed");
       }
       jhdbc = thinAllocConnect();
@@ -81,6 +82,7 @@ class LiteThinJDBCConnection
           {
             thinFreeEnv();
           }
+          ltc.close();
           POLJDBCErrMsg.throwSQLException(3,"Connection Handle Creation Failed");
       }
     }
@@ -118,12 +120,19 @@ class LiteThinJDBCConnection
 
   /**
    * Disconnect must come before freeing the handle, because thinDisconnect needs jhdbc. A second
-   * close throws, since jhdbc is 0 by then.
+   * close throws, since jhdbc is 0 by then. The last connect handle takes the shared environment
+   * with it, and the socket is closed.
    */
   public void close() throws SQLException 
   {
     thinDisconnect();
-    thinFreeConnect();
+    synchronized (LiteThinJDBCConnection.class)
+    {
+      thinFreeConnect();
+      if (numOpenConnections == 0)
+        thinFreeEnv();
+    }
+    ltc.close();
   }
 
 
@@ -136,9 +145,15 @@ class LiteThinJDBCConnection
 	  }
 	  catch(SQLException e) 
 	  {
-      // A failed connect also releases the connect handle. jhdbc is then 0, so this object cannot
-      // connect again.
-      thinFreeConnect();
+      // A failed connect also releases the connect handle, the environment if no other connection
+      // holds one, and the socket. jhdbc is then 0, so this object cannot connect again.
+      synchronized (LiteThinJDBCConnection.class)
+      {
+        thinFreeConnect();
+        if (numOpenConnections == 0)
+          thinFreeEnv();
+      }
+      ltc.close();
       throw e;
 	  }
   }
@@ -218,13 +233,13 @@ class LiteThinJDBCConnection
         thinDisconnect();
         connected = false;
     }
-    if (jhdbc != 0)  
-    {
-        thinFreeConnect();
-        jhdbc = 0;
-    }
     synchronized (LiteThinJDBCConnection.class)
     {
+      if (jhdbc != 0)  
+      {
+          thinFreeConnect();
+          jhdbc = 0;
+      }
       if (jhenv != 0)
       {
           // Another instance may still use jhenv, so the counter decides.
@@ -783,9 +798,8 @@ class LiteThinJDBCConnection
         {
           lt_res.readResult();
           status = lt_res.getStatus();
-          // Only status 0 yields a handle. A warning status 1 leaves tempInt 0 and counts as
-          // failure.
-          if(status == 0)
+          // Status 0 and the warning status 1 yield a handle.
+          if(status == 0 || status == 1)
             tempInt = lt_res.getInt();
         } 
         catch(IOException ioe)

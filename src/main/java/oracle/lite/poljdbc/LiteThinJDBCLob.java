@@ -158,7 +158,8 @@ class LiteThinJDBCLob implements LiteJDBCLob
       if ((pos < 0) || (pos > Integer.MAX_VALUE))
          POLJDBCErrMsg.throwSQLException(3,"getLobVal: Invalid Lob Position");
 
-      if ((len< 0) || (len> Integer.MAX_VALUE))
+      // len is sent as a short, so it must lie between 0 and Short.MAX_VALUE.
+      if ((len< 0) || (len> Short.MAX_VALUE))
          POLJDBCErrMsg.throwSQLException(3,"getLobVal: Invalid Lob Length");
 
       if (buf == null)

@@ -1,6 +1,5 @@
 package oracle.lite.poljdbc;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -52,7 +51,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
    }
 
    /**
-    * This is the total length computed at construction.
+    * This is the total length computed at construction, less what has been read since.
     */
    public int available() throws java.io.IOException
    {
@@ -77,8 +76,8 @@ class LiteThinJDBCPartialInputStream extends InputStream
          if(status < 0)
             return status;
 
-         status = (  ( ( ((int)buf[1]) <<  8) & 0xff00 )
-                   | (       ((int) buf[0])   &   0xff  ) );
+         status = (  ( ( ((int)buf[0]) <<  8) & 0xff00 )
+                   | (       ((int) buf[1])   &   0xff  ) );
       }
       else
       {
@@ -116,6 +115,10 @@ class LiteThinJDBCPartialInputStream extends InputStream
 
       // The requested length is passed to the server.
       partial = thinGetPartialData(columnIndex, len, kind);
+
+      // No more data: the end of the stream.
+      if (partial == null)
+         return -1;
 
       plen = partial.length;
       int i,j;
@@ -158,6 +161,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
                                  "Invalid Stream Kind");
       }
 
+      available -= retval;
       return retval;
    }
 
@@ -247,9 +251,9 @@ class LiteThinJDBCPartialInputStream extends InputStream
          lt_res.readResult();
          status = lt_res.getStatus();
 
-         // The reply holds the status, then a marker of -1 for NULL, then the data length and the
-         // bytes.
-         rc     = lt_res.getInt();
+         // A reply of status 0 or 1 holds a marker of -1 for NULL, then the data length and the
+         // bytes. Other replies hold no data.
+         rc     = (status == 0 || status == 1) ? lt_res.getInt() : -1;
 
          // -1 marks a NULL column
          if (rc != -1)
@@ -310,9 +314,9 @@ class LiteThinJDBCPartialInputStream extends InputStream
             POLJDBCErrMsg.throwIOException(3,
                     "thinGetStreamLength: Still Executing");
 
-         // Status 100 means the column has no more data, which reaches callers as EOFException.
+         // Status 100 means the column has no more data, which reaches read as null.
          case 100:
-            throw new EOFException("No Data Found");
+            return null;
       }
 
       return ret;
@@ -376,7 +380,8 @@ class LiteThinJDBCPartialInputStream extends InputStream
          int num_rets = 0;
          int ret_len  = 0;
 
-         ret_len = lt_res.getInt(); 
+         // Only replies of status 0 or 1 hold a length.
+         ret_len = (status == 0 || status == 1) ? lt_res.getInt() : 0;
 
          // The length is only taken for status 0 or 1; other statuses leave flen at 0 unless they
          // end in an exception.

@@ -286,7 +286,9 @@ class LiteThinJDBCPreparedStatement
       Binder tmpBinderObj = null;
       for (int i = 0; i < size; i++) {
         tmpBinderObj = (Binder) (sqlParamsVector.elementAt(i));
-        tmpBinderObj.resetBinder();
+        // A marker never set has no binder.
+        if (tmpBinderObj != null)
+          tmpBinderObj.resetBinder();
       }
     } else {
       // removeAllElements drops the slots, not just their contents. The size is 0 afterwards until

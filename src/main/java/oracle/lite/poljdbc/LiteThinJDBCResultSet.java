@@ -677,9 +677,9 @@ import java.util.Vector;
 				     break;
 		case BIN_VAL      :  lt_res.getBytes(data);
 				     /* Data longer than the buffer: fetch the remainder */
-				     if (indicator > 2048)
+				     if (indicator > rc)
 				     {
-				       int xtraLen = indicator - 2048;
+				       int xtraLen = indicator - rc;
 				       try
 				       {
 					 // Index 3 of argv is the buffer length. The same op is re-sent for the same

@@ -113,7 +113,7 @@ class LiteThinResult extends LiteThinMessage
   
   public char getChar() throws IOException
   {
-    return (char)this.getByte();
+    return (char)(this.getByte() & 0xff);
   }
   
   /** 
@@ -257,8 +257,8 @@ class LiteThinResult extends LiteThinMessage
       {
 	bis.write(chr);
 	chr = oibuf.readByte();
-	retval = new String(bis.toByteArray());
       }
+      retval = new String(bis.toByteArray(), NLS_ENCODING);
     }
     
     return retval;

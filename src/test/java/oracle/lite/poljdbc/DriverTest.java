@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
@@ -88,8 +90,20 @@ public class DriverTest
     String url = conn.getMetaData().getURL();
     assertTrue(url, url.startsWith("jdbc:polite4@") && url.endsWith(":" + server.getPort() + ":DATABASE=drv"));
     Connection again = DriverManager.getConnection(url, "system", "manager");
+    LiteThinChannel channel = ((LiteThinJDBCConnection) ((POLJDBCConnection) again).impConn).getLiteThinChannel();
     again.close();
     assertTrue(again.isClosed());
+    try
+    {
+      channel.getInputChannel().available();
+      fail("socket left open");
+    }
+    catch (IOException expected)
+    {
+    }
+    conn.close();
+    assertEquals(0, LiteThinJDBCConnection.jhenv);
+    conn = DriverManager.getConnection(url, "system", "manager");
   }
 
   @Test
@@ -188,6 +202,9 @@ public class DriverTest
     assertEquals("uni", rs.getString(16));
     assertArrayEquals(new byte[] {1, 2}, rs.getBytes(17));
     assertEquals(2, rs.getInt(18));
+    PreparedStatement half = conn.prepareStatement("select ? || ? from dual");
+    half.setString(1, "a");
+    ((LiteJDBCPrepStmt) ((POLJDBCPreparedStatement) half).impStmt).reset(false);
     conn.createStatement().executeUpdate("drop table p");
   }
 
@@ -231,6 +248,14 @@ public class DriverTest
     Blob blob = conn.createBlob();
     blob.setBytes(1, data);
     assertArrayEquals(data, blob.getBytes(1, 70000));
+    try
+    {
+      ((BLOB) blob).lob.getLobVal(0, 70000, data);
+      fail("length above a short sent");
+    }
+    catch (SQLException expected)
+    {
+    }
   }
 
   @Test
@@ -268,7 +293,10 @@ public class DriverTest
     conn.createStatement().executeUpdate("insert into t(s, b) values('hello', X'0A0B0C0D0E')");
     assertEquals("hello", new String(readAll(row("select s from t").getAsciiStream(1)), "latin1"));
     assertEquals("hello", new String(readAll(row("select s from t").getUnicodeStream(1)), "UTF-16BE"));
-    assertArrayEquals(new byte[] {10, 11, 12, 13, 14}, readAll(row("select b from t").getBinaryStream(1)));
+    InputStream binary = row("select b from t").getBinaryStream(1);
+    assertArrayEquals(new byte[] {10, 11, 12, 13, 14}, readAll(binary));
+    assertEquals(-1, binary.read());
+    assertEquals('h', row("select s from t").getUnicodeStream(1).read());
     ResultSet rs = row("select d from t");
     assertNull(rs.getBinaryStream(1));
     assertTrue(rs.wasNull());
@@ -378,6 +406,17 @@ public class DriverTest
     {
       assertFalse(expected instanceof POLJDBCNullException);
     }
+    assertArrayEquals("a".repeat(2049).getBytes(), row("select cast(repeat('a', 2049) as varbinary(3000)) from dual").getBytes(1));
+  }
+
+  @Test
+  public void resultTextAboveAsciiKeepsItsCharacters() throws Exception
+  {
+    byte[] packet = {14, 0, 0, 0, 10, 0, 0, 0, 0, 0, (byte) 0xE9, 0, (byte) 0xE9, 0};
+    LiteThinResult res = new LiteThinResult(new DataInputStream(new ByteArrayInputStream(packet)));
+    res.readResult();
+    assertEquals("\u00e9", res.getString((short) -1));
+    assertEquals('\u00e9', res.getChar());
   }
 
   @Test
