@@ -185,6 +185,7 @@ public class DBBean
     try
     {
       st.executeUpdate ("commit");
+      st.close();
     }
     catch (SQLException e)
     {
@@ -309,6 +310,7 @@ public class DBBean
     catch (Throwable t)
     {
       t.printStackTrace();
+      return resource.getStringFromError("WrongURL");
     }
     return null;
   }
@@ -357,10 +359,11 @@ public class DBBean
     String[] targets = req.getParameterValues(key);
     if (targets != null)
     {
+      int i = 0;
       try
       {
         Statement st = con.createStatement();
-        for (int i = 0; i < targets.length; i++)
+        for (i = 0; i < targets.length; i++)
         {
           st.executeUpdate ("drop user " + quoteIdentifier(targets[i]));
           st.executeUpdate ("commit");
@@ -370,7 +373,7 @@ public class DBBean
       }
       catch (SQLException e)
       {
-        return resource.getStringFromError("DropUserFailure", targetuser);
+        return resource.getStringFromError("DropUserFailure", targets[i]);
       }
     }
     return null;
@@ -436,13 +439,21 @@ public class DBBean
     uiTemp.append("</table>");
     uiTemp.append("<table width='80%'>");
     uiTemp.append("<tr nowrap><td width='1%' align=left>" + resource.getStringFromResource("USER") + ":&nbsp</td><td>");
-    uiTemp.append(targetuser);
+    uiTemp.append(ServerStatus.escapeHtml(targetuser));
     uiTemp.append("</td></tr>");
     uiTemp.append("<tr nowrap><td width='1%' align=left>" + resource.getStringFromResource("CREATED") + ":&nbsp</td><td>");
     uiTemp.append(creatTime);
     uiTemp.append("</td></tr>");
     uiTemp.append("</table>");
     targetuserinfo = uiTemp.toString();
+
+    // the roles and privileges could not all be read (the update privileges are read last): show
+    // that, not forms whose saving would revoke what they do not show
+    if (grantedPrivs[3] == null)
+    {
+      targetroleinfo = targetprivilegeinfo = resource.getStringFromResource("The roles and privileges could not be read");
+      return ;
+    }
 
     // Set Grant Roles
     uiTemp = new StringBuffer(300);
@@ -458,7 +469,7 @@ public class DBBean
     uiTemp.append("<th width='1%'>" + resource.getStringFromResource("Granted") + "</th>\n");
     uiTemp.append("<form name=roleForm action=\"ChangeRole.jsp\" method=post>\n");
 
-    for (int i = 2; i < 4; i++)
+    for (int i = 0; i < 4; i++)
     {
       int exist = 0;
       // role grant types are 6 + index into rolesTypes
@@ -604,7 +615,7 @@ public class DBBean
     result.append("<table width='80%'>");
     result.append("<tr bgcolor=\"#8e569b\">");
     result.append("<th colspan=2 align='left' class='heading'>" + "<font color=\"#FFFFFF\">&nbsp;" + resource.getStringFromResource("Number of Users containing") + " \"");
-    result.append(userquery);
+    result.append(ServerStatus.escapeHtml(userquery));
     result.append("\" : ");
     result.append(users.size());
     result.append("<font></th>");
@@ -635,7 +646,7 @@ public class DBBean
       user = (String) e.nextElement();
       result.append(isOdd ? "<TR bgcolor='#cccccc'><td>" : "<TR bgcolor='#ffffee'><td width='*'>");
       result.append("<FONT FACE=arial SIZE=-1>");
-      result.append(user);
+      result.append(ServerStatus.escapeHtml(user));
       result.append("</FONT>");
       result.append("</TD>\n");
       if (user.toUpperCase().equals ("SYSTEM"))
@@ -648,7 +659,7 @@ public class DBBean
       {
         result.append("<TD width='*'>\n");
         result.append("<A HREF=\"ChangePasswordPage.jsp?targetuser=");
-        result.append(user);
+        result.append(ServerStatus.escapeHtml(user));
         result.append("\"><FONT SIZE=-1>" + resource.getStringFromResource("Change") + "</FONT></A>");
         result.append("</TD>\n");
       }
@@ -662,7 +673,7 @@ public class DBBean
       {
         result.append("<TD width='*'>\n");
         result.append("<A HREF=\"PrivilegePage.jsp?targetuser=");
-        result.append(user);
+        result.append(ServerStatus.escapeHtml(user));
         result.append("\"><FONT SIZE=-1>" + resource.getStringFromResource("Edit") + "</FONT></A>");
         result.append("</TD>\n");
       }
@@ -677,9 +688,9 @@ public class DBBean
         result.append("<td align=center>\n");
         result.append("<input type=checkbox name=");
         result.append ("userstodrop");
-        result.append(" value=");
-        result.append(user);
-        result.append(">\n");
+        result.append(" value=\"");
+        result.append(ServerStatus.escapeHtml(user));
+        result.append("\">\n");
         result.append("</td>\n");
       }
       result.append("</TR>\n");
@@ -879,7 +890,6 @@ public class DBBean
     {
       try
       {
-        con.createStatement();
         PreparedStatement psm = con.prepareStatement("select b.\"GType\" from all_users a, all_privileges b where a.POL_REF = b.\"Grantee1\" and a.USERNAME = ?");
 
         psm.setString(1, username);

@@ -68,6 +68,12 @@ class ServerStatus
 						.append(":").append(second / 10).append(second % 10).toString());
 	}
 
+	/** The text with the characters that mark up HTML written as entities, to be put into a page. */
+	static String escapeHtml (String text)
+	{
+			return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	static int getNumConn ()
 	{
 			return numConn;
@@ -106,6 +112,8 @@ class ServerStatus
 			String startTime;
 
 			s = new Socket(InetAddress.getLocalHost(), 100);
+			try
+			{
 			in = new DataInputStream(s.getInputStream());
 			out = new DataOutputStream(s.getOutputStream());
 
@@ -127,36 +135,36 @@ class ServerStatus
 			out.write(obuf, 0, pktLen);
 
 			//Read connect ret.
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 2);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 2);
 			convert2B(vbuf);
 
 			obuf[10] = MGR_SV_STATUS;
 			obuf[11] = 0x00;
 			out.write(obuf, 0, pktLen);
 
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 2);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 2);
 			convert2B(vbuf);
-			in.read(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
 			convert4B(vbuf);
-			in.read(vbuf, 0, 2);
+			in.readFully(vbuf, 0, 2);
 			port = convert2B(vbuf);
-			in.read(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
 			convert4B(vbuf);
-			in.read(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
 			numConn = convert4B(vbuf);
 			if (numConn < 0 || numConn > Integer.MAX_VALUE / 4)
 				throw new IOException("Invalid connection count: " + numConn);
 
 			// 4-byte connection ids, one per connection
  			cid = readBytes(in, numConn * 4);
-			in.read(tbuf, 0, 12);
+			in.readFully(tbuf, 0, 12);
 			startTime = convertTimestamp(tbuf);
 
-			in.read(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
 			convert4B(vbuf);
  			connectedSince = new String [numConn];
  			userNames = new String [numConn];
@@ -175,50 +183,50 @@ class ServerStatus
 				obuf[1] = (byte)((pktLen + 4) >> 8 & 0xff);
 				out.write(obuf, 0, pktLen + 4);
 
-				in.read(vbuf, 0, 4);
-				in.read(vbuf, 0, 4);
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 4);
+				in.readFully(vbuf, 0, 4);
+				in.readFully(vbuf, 0, 2);
 				convert2B(vbuf);
 
-				in.read(tbuf, 0, 12);
+				in.readFully(tbuf, 0, 12);
 				connectedSince[i] = convertTimestamp(tbuf);
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 				size = convert2B(vbuf);
 
-				in.read(vbuf, 0, 4);
+				in.readFully(vbuf, 0, 4);
 				if (size > vbuf.length)
 					throw new IOException("Invalid field length: " + size);
 				if (size > 0)
 				{
-					in.read(vbuf, 0, size);
+					in.readFully(vbuf, 0, size);
 					userNames[i] = new String(vbuf,0,size);
 				}
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 				size = convert2B(vbuf);
-				in.read(vbuf, 0, 4);
+				in.readFully(vbuf, 0, 4);
 				if (size > vbuf.length)
 					throw new IOException("Invalid field length: " + size);
 
 				if (size > 0)
 				{
-					in.read(vbuf, 0, size);
+					in.readFully(vbuf, 0, size);
 					dbPaths[i] = new String(vbuf,0,size);
 				}
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 				size = convert2B(vbuf);
-				in.read(vbuf, 0, 4);
+				in.readFully(vbuf, 0, 4);
 				if (size > vbuf.length)
 					throw new IOException("Invalid field length: " + size);
 				if (size > 0)
 				{
-					in.read(vbuf, 0, size);
+					in.readFully(vbuf, 0, size);
 					connectedFrom[i] = new String(vbuf,0,size);
 				}
-				in.read(vbuf, 0, 2);
+				in.readFully(vbuf, 0, 2);
 
 			}
 
@@ -309,7 +317,7 @@ class ServerStatus
 				{
 	 				if (userNames[i]!= null ) {
 						statMsg += shaded ? "<TR bgcolor='#cccccc'><td>": "<TR bgcolor='#ffffee'><td>";
-						statMsg += userNames[i];
+						statMsg += escapeHtml(userNames[i]);
 						statMsg += "<br></td><td>";
 	 					statMsg += connectedSince[i];
 						statMsg += "<br></td><td>";
@@ -337,9 +345,9 @@ class ServerStatus
 
 			out.write(obuf, 0, pktLen);
 
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 4);
-			in.read(vbuf, 0, 2);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 4);
+			in.readFully(vbuf, 0, 2);
 			convert2B(vbuf);
 
 			in.close();
@@ -347,6 +355,11 @@ class ServerStatus
 			s.close();
 
 			return statMsg;
+			}
+			finally
+			{
+				s.close();
+			}
   	}
 		public static void main (String argv[]) throws IOException
 	  {

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
@@ -110,6 +114,61 @@ public class AdminTest
   }
 
   @Test
+  public void serverStatusReadsAFieldThatArrivesInTwoPieces() throws Exception
+  {
+    AdminToolNative.stopService();
+    // the server's replies: connect; status with 2 connections; the connections, the first SYSTEM's; disconnect
+    ByteBuffer reply = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+    reply.put(new byte[10]).put(new byte[14]).putShort((short) 100).putInt(0).putInt(2).put(new byte[24]);
+    reply.put(new byte[22]).putShort((short) 6).putInt(0).put("SYS".getBytes());
+    int split = reply.position();
+    reply.put("TEM".getBytes()).put(new byte[18]).put(new byte[46]).put(new byte[10]);
+    try (ServerSocket server = new ServerSocket(100))
+    {
+      Thread peer = new Thread(() -> {
+        try (Socket s = server.accept())
+        {
+          s.setSoTimeout(5000);
+          s.getOutputStream().write(reply.array(), 0, split);
+          Thread.sleep(300);
+          s.getOutputStream().write(reply.array(), split, reply.position() - split);
+          s.getInputStream().readNBytes(12 + 12 + 16 + 16 + 12);
+        }
+        catch (Exception e)
+        {
+        }
+      });
+      peer.start();
+      String page = ServerStatus.getServerStat("v");
+      assertTrue(page, page.contains("<td>SYSTEM<br></td>"));
+      peer.join();
+    }
+  }
+
+  @Test
+  public void markupInNamesIsEscapedOnThePages() throws Exception
+  {
+    DBBean bean = bean();
+    bean.setTargetuser("<b>");
+    bean.setTargetpassword1("pw");
+    assertNull(bean.createUser());
+    AdminToolNative.stopService();
+    AdminToolNative.startService();
+    try (Connection client = DriverManager.getConnection("jdbc:polite4@:100:admin", "<B>", "pw"))
+    {
+      String page = ServerStatus.getServerStat("v");
+      assertTrue(page, page.contains("<td>&lt;B&gt;<br></td>"));
+    }
+    bean = bean();
+    bean.setUserquery("<b>");
+    String users = bean.formatShowUsers(bean.findUsers());
+    assertTrue(users, users.contains("&lt;B&gt;") && !users.contains("<B>"));
+    bean.setTargetuser("<b>");
+    bean.setPrivInfo();
+    assertTrue(bean.getTargetuserinfo().contains("<td>&lt;B&gt;</td>"));
+  }
+
+  @Test
   public void connectsByDataSourceAndByProfileAndRefusesAWrongPassword() throws Exception
   {
     DBBean bean = new DBBean();
@@ -141,7 +200,7 @@ public class AdminTest
     assertNull(bean.findUsers());
     Vector all = bean.getAllUsers();
     assertTrue(all.contains("SYSTEM") && all.contains("SCOTT"));
-    assertTrue(bean.formatShowUsers(all).contains("value=SCOTT>"));
+    assertTrue(bean.formatShowUsers(all).contains("value=\"SCOTT\">"));
     bean.setTargetpassword1("lion");
     assertNull(bean.changePassword());
     DriverManager.getConnection("jdbc:polite:admin", "scott", "lion").close();
@@ -209,10 +268,22 @@ public class AdminTest
   }
 
   @Test
-  public void resourceIsGrantedAndRevoked() throws Exception
+  public void rolesAreGrantedRevokedAndShown() throws Exception
   {
     assertTrue(rolePage("ann", "RESOURCE").contains("value=RESOURCE checked"));
     assertFalse(rolePage("ann").contains("value=RESOURCE checked"));
+    String page = rolePage("ann", "DDL", "ADMIN");
+    assertTrue(page, page.contains("value=DDL checked") && page.contains("value=ADMIN checked"));
+  }
+
+  @Test
+  public void aPrivilegePageWhoseQueryFailsSaysSo() throws Exception
+  {
+    rolePage("dora");
+    DBBean dora = bean("DORA", "pw");
+    dora.setTargetuser("dora");
+    dora.setPrivInfo();
+    assertEquals("The roles and privileges could not be read", dora.getTargetprivilegeinfo());
   }
 
   @Test
