@@ -126,6 +126,15 @@ class LiteThinJDBCConnection
   public void close() throws SQLException 
   {
     thinDisconnect();
+    freeHandles();
+  }
+
+  /**
+   * Frees the connect handle, the shared environment when no other connection holds one, and
+   * closes the socket.
+   */
+  private void freeHandles() throws SQLException
+  {
     synchronized (LiteThinJDBCConnection.class)
     {
       thinFreeConnect();
@@ -147,13 +156,7 @@ class LiteThinJDBCConnection
 	  {
       // A failed connect also releases the connect handle, the environment if no other connection
       // holds one, and the socket. jhdbc is then 0, so this object cannot connect again.
-      synchronized (LiteThinJDBCConnection.class)
-      {
-        thinFreeConnect();
-        if (numOpenConnections == 0)
-          thinFreeEnv();
-      }
-      ltc.close();
+      freeHandles();
       throw e;
 	  }
   }
