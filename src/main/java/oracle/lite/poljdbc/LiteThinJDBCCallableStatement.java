@@ -34,7 +34,7 @@ class LiteThinJDBCCallableStatement extends LiteThinJDBCPreparedStatement
       Binder tmpBinderObj = (Binder) (sqlParamsVector.elementAt(dataIdx));
       if (tmpBinderObj == null)
       {
-        tmpBinderObj = new Binder((byte) 2);
+        tmpBinderObj = new Binder(Binder.PARAM);
         tmpBinderObj.setMarkerPosition((short) parameterIndex);
         tmpBinderObj.setParamType((short) 4);
         tmpBinderObj.setCType((short) POLJDBCSqlmacros.jSQLType2ODBCCType(sqlType));

@@ -38,15 +38,15 @@ class LiteThinJDBCPartialInputStream extends InputStream
       this.columnIndex = columnIndex;
       this.kind        = kind;
 
-      // kind 2 is BINARYSTREAM. Other kinds ask for the length as text.
-      available   = thinGetStreamLength(kind == 2);
+      // Kinds other than BINARYSTREAM ask for the length as text.
+      available   = thinGetStreamLength(kind == BINARYSTREAM);
 
       // A length of -1 marks a NULL column, and no stream is built for it.
       if(available == -1 )
          throw new POLJDBCNullException();
 
       // Unicode streams deliver two bytes per character: 10 characters give available 20.
-      if (kind == 1)
+      if (kind == UNICODESTREAM)
          available *= 2;
    }
 

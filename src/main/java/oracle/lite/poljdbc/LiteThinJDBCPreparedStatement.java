@@ -56,8 +56,8 @@ class LiteThinJDBCPreparedStatement
 
       int dataIdx = parameterIndex - 1;
       Binder tmpBinderObj = (Binder) (sqlParamsVector.elementAt(dataIdx));
-      tmpBinderObj = (tmpBinderObj != null ? tmpBinderObj : new Binder((byte) 2));
-      tmpBinderObj.setCatagory((byte) 2);
+      tmpBinderObj = (tmpBinderObj != null ? tmpBinderObj : new Binder(Binder.PARAM));
+      tmpBinderObj.setCatagory(Binder.PARAM);
 
       int[] pcbValue = new int[paramOption];
       tmpBinderObj.setMarkerPosition((short) parameterIndex);
@@ -317,12 +317,12 @@ class LiteThinJDBCPreparedStatement
       dataIdx = parameterIndex - 1;
       tmpBinderObj = (Binder) (sqlParamsVector.elementAt(dataIdx));
       if (tmpBinderObj == null) {
-        tmpBinderObj = new Binder((byte) 2);
+        tmpBinderObj = new Binder(Binder.PARAM);
         isModify = false;
       } else
         isModify = true;
 
-      tmpBinderObj.setCatagory((byte) 2);
+      tmpBinderObj.setCatagory(Binder.PARAM);
       tmpBinderObj.setMarkerPosition((short) parameterIndex);
       short paramType = tmpBinderObj.getParamType();
       // an output or input/output parameter stays input/output
@@ -366,8 +366,8 @@ class LiteThinJDBCPreparedStatement
   public void setRTStreamVal(short stream_type, byte[] val, int length)
       throws SQLException {
     switch (stream_type) {
-      case 0:
-      case 2:
+      case ASCIISTREAM:
+      case BINARYSTREAM:
         thinPutPartialData(val, length);
         break;
       default:
@@ -395,12 +395,12 @@ class LiteThinJDBCPreparedStatement
       int[] pcbValue = new int[paramOption];
       Binder tmpBinderObj = (Binder) (sqlParamsVector.elementAt(dataIdx));
       if (tmpBinderObj == null) {
-        tmpBinderObj = new Binder((byte) 2);
+        tmpBinderObj = new Binder(Binder.PARAM);
         isModify = false;
       } else
         isModify = true;
 
-      tmpBinderObj.setCatagory((byte) 2);
+      tmpBinderObj.setCatagory(Binder.PARAM);
       // Read before any field changes so that each case below keeps the larger of the old and new
       // buffer size. cbValueMax never shrinks on a reused binder: binding "hello" and then "hi"
       // leaves cbValueMax at 5 while pcbValue drops to 2.

@@ -201,17 +201,17 @@ public class POLJDBCResultSet implements java.sql.ResultSet
 
   public InputStream getAsciiStream(int columnIndex) throws SQLException
   {
-    return getStream(columnIndex, 0);
+    return getStream(columnIndex, LiteJDBCPrepStmt.ASCIISTREAM);
   }
 
   public InputStream getUnicodeStream(int columnIndex) throws SQLException
   {
-    return getStream(columnIndex, 1);
+    return getStream(columnIndex, LiteJDBCPrepStmt.UNICODESTREAM);
   }
 
   public InputStream getBinaryStream(int columnIndex) throws SQLException
   {
-    return getStream(columnIndex, 2);
+    return getStream(columnIndex, LiteJDBCPrepStmt.BINARYSTREAM);
   }
 
   /**
