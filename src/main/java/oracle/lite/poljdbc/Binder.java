@@ -344,7 +344,7 @@ class Binder {
             }
             byte[] newByteValue = new byte[newLen];
             System.arraycopy(byteValue,0,newByteValue,0,newLen);
-            object = (Object)(new String(newByteValue, Binder.NLS_ENCODING));
+            object = new String(newByteValue, Binder.NLS_ENCODING);
           }
           break;
 
@@ -430,7 +430,7 @@ class Binder {
             }
             byte[] byteValue = new byte[readDataLength(in)];
             in.getBytes(byteValue);
-            object = (Object)(byteValue);
+            object = byteValue;
           }
           break;
         case -7:
@@ -650,17 +650,17 @@ class Binder {
         if (rgbValue == null && array) {
           rgbValue = new LiteJdbcTimeStamp[dataLen];
         }
-        converted = (Object) toLiteJdbcTimeStamp((Timestamp)obj);
+        converted = toLiteJdbcTimeStamp((Timestamp)obj);
       } else if (obj instanceof Date) { 
         if (rgbValue == null && array) {
           rgbValue = new LiteJdbcDate[dataLen];
         }
-        converted = (Object) toLiteJdbcDate((Date)obj);
+        converted = toLiteJdbcDate((Date)obj);
       } else if (obj instanceof Time) { 
         if (rgbValue == null && array) {
           rgbValue = new LiteJdbcTime[dataLen];
         }
-        converted = (Object) toLiteJdbcTime((Time)obj);
+        converted = toLiteJdbcTime((Time)obj);
       } else {
         // Right now a conversion for strings is NOT done
         if (array == false) {
@@ -869,7 +869,7 @@ class Binder {
         out.write(cb);         // and data
       } else if (obj instanceof Boolean) {
         Boolean binding = (Boolean)obj;
-        out.writeInt((int) 1);   // bool (treated as int) len
+        out.writeInt(1);   // bool (treated as int) len
         if (binding.booleanValue() == true)
           out.write(1);           // and data
         else
@@ -881,7 +881,7 @@ class Binder {
         out.writeInt(cblen);   // int len of data +
         out.write(cb);           // and data
       } else if (obj instanceof Short) {
-        out.writeInt((int) 2);   // len of data +
+        out.writeInt(2);   // len of data +
         out.writeShort(((Short)obj).shortValue());
       } else if (obj instanceof Integer) {
         // For C types 1 and -2 an Integer is framed like byte data: a negative pcbValue[0] sends
@@ -892,29 +892,29 @@ class Binder {
             out.writeInt(-2);   // len of data +
             out.writeInt((int)obj);
           } else {
-            out.writeInt((int) 4);   // len of data +
-            out.writeInt((int) 4);   // len of data +
+            out.writeInt(4);   // len of data +
+            out.writeInt(4);   // len of data +
             out.writeInt(((Integer)obj).intValue());
           }
         } else {
-          out.writeInt((int) 4);   // len of data +
+          out.writeInt(4);   // len of data +
           out.writeInt(((Integer)obj).intValue());
         }
       } else if (obj instanceof Long) {
-        out.writeInt((int) 8);   // len of data +
+        out.writeInt(8);   // len of data +
         out.writeLong(((Long)obj).longValue());
       } else if (obj instanceof Float) {
-        out.writeInt((int) 4);   // len of data +
+        out.writeInt(4);   // len of data +
         out.writeFloat(((Float)obj).floatValue());
       } else if (obj instanceof Double) {
-        out.writeInt((int) 8);   // len of data +
+        out.writeInt(8);   // len of data +
         out.writeDouble(((Double)obj).doubleValue());
       } else if (obj instanceof Byte) {
-        out.writeInt((int) 1);   // len of data +
+        out.writeInt(1);   // len of data +
         out.write(((Byte)obj).byteValue());
       } else if (obj instanceof LiteJdbcTimeStamp) {
         // 2+2+2+2+2+2 + 4(frac) = 16 bytes
-        out.writeInt((int) 16);   // len of data +
+        out.writeInt(16);   // len of data +
         out.writeShort(((LiteJdbcTimeStamp)obj).getYear());
         out.writeShort(((LiteJdbcTimeStamp)obj).getMonth());
         out.writeShort(((LiteJdbcTimeStamp)obj).getDay());
@@ -924,13 +924,13 @@ class Binder {
         out.writeInt(((LiteJdbcTimeStamp)obj).getFraction());
       } else if (obj instanceof LiteJdbcDate) {
         // 2+2+2= 6 bytes
-        out.writeInt((int) 6);   // len of data +
+        out.writeInt(6);   // len of data +
         out.writeShort(((LiteJdbcDate)obj).getYear());
         out.writeShort(((LiteJdbcDate)obj).getMonth());
         out.writeShort(((LiteJdbcDate)obj).getDay());
       } else if (obj instanceof LiteJdbcTime) {
         // 2+2+2= 6 bytes
-        out.writeInt((int) 6);   // len of data +
+        out.writeInt(6);   // len of data +
         out.writeShort(((LiteJdbcTime)obj).getHour());
         out.writeShort(((LiteJdbcTime)obj).getMinute());
         out.writeShort(((LiteJdbcTime)obj).getSecond());

@@ -76,8 +76,8 @@ class LiteThinJDBCPartialInputStream extends InputStream
          if(status < 0)
             return status;
 
-         status = (  ( ( ((int)buf[0]) <<  8) & 0xff00 )
-                   | (       ((int) buf[1])   &   0xff  ) );
+         status = (  ( ( buf[0] <<  8) & 0xff00 )
+                   | (       buf[1]   &   0xff  ) );
       }
       else
       {
@@ -88,7 +88,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
            return status;
 
          // The mask turns the signed byte into 0..255: byte -1 returns 255.
-         status = ( int ) ( ( (int)buf[0]) & 0xff);
+         status = buf[0] & 0xff;
       }
       return status;
    }

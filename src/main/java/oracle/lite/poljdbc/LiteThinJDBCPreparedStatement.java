@@ -453,7 +453,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(1);
           }
           if (val instanceof Boolean) {
-            tmpBinderObj.setRgbValue((Boolean) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Boolean");
         }
@@ -470,7 +470,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(1);
           }
           if (val instanceof Byte) {
-            tmpBinderObj.setRgbValue((Byte) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Byte");
         }
@@ -487,7 +487,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(2);
           }
           if (val instanceof Short) {
-            tmpBinderObj.setRgbValue((Short) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Short");
         }
@@ -504,7 +504,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(4);
           }
           if (val instanceof Integer) {
-            tmpBinderObj.setRgbValue((Integer) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Integer");
         }
@@ -541,7 +541,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(4);
           }
           if (val instanceof Float) {
-            tmpBinderObj.setRgbValue((Float) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Float");
         }
@@ -558,7 +558,7 @@ class LiteThinJDBCPreparedStatement
             tmpBinderObj.setCbValueMax(8);
           }
           if (val instanceof Double) {
-            tmpBinderObj.setRgbValue((Double) val);
+            tmpBinderObj.setRgbValue(val);
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of Double");
         }

@@ -324,13 +324,12 @@ import java.util.Vector;
     int         colBufLen = 0;
     int		valueType = 0;
     short	op;
-    short	fDescType1 = (short)fDescType;
     Vector	argv = new Vector(4);
 
     op = 8;
     argv.addElement(new Integer(jhstmt));
     argv.addElement(new Short((short)column));
-    argv.addElement(new Short(fDescType1));
+    argv.addElement(new Short(fDescType));
 
     // The descriptor type decides both the reply buffer length sent to the server and how the
     // reply is decoded. Unknown types are rejected before anything is sent.

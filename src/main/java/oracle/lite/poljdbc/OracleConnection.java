@@ -119,7 +119,7 @@ public class OracleConnection extends POLJDBCConnection
     public synchronized Map getTypeMap()
     {
        // Returns the live map, so changes made by the caller affect later lookups.
-       return (Map)typeMap;
+       return typeMap;
     }
     
     /**

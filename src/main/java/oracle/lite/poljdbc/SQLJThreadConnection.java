@@ -56,7 +56,7 @@ public class SQLJThreadConnection implements Connection {
    * This affects only the calling thread and threads it starts later. Passing null clears it.
    */
   static public void setContext(Connection context){
-    ((SQLJThreadConnection)thr).local.set(context);
+    thr.local.set(context);
   }
 
   static {
