@@ -399,28 +399,28 @@ public class Natives
     return p.data;
   }
 
-  /** Characters go as latin1 bytes. The column comes in the offSet parameter, as the stream passes it. */
-  public static byte[] jniGetPartialAscii(int hdbc, int hstmt, int offSet, int returnSize) throws SQLException
+  /** Characters go as latin1 bytes. */
+  public static byte[] jniGetPartialAscii(int hdbc, int hstmt, int column, int returnSize) throws SQLException
   {
-    return ((String) piece(hstmt, offSet, false, returnSize)).getBytes(StandardCharsets.ISO_8859_1);
+    return ((String) piece(hstmt, column, false, returnSize)).getBytes(StandardCharsets.ISO_8859_1);
   }
 
-  public static byte[] jniGetPartialBinary(int hdbc, int hstmt, int offSet, int returnSize) throws SQLException
+  public static byte[] jniGetPartialBinary(int hdbc, int hstmt, int column, int returnSize) throws SQLException
   {
-    return (byte[]) piece(hstmt, offSet, true, returnSize);
+    return (byte[]) piece(hstmt, column, true, returnSize);
   }
 
   /** returnSize counts bytes, two a character, as the stream writes them. */
-  public static String jniGetPartialUnicode(int hdbc, int hstmt, int offSet, int returnSize) throws SQLException
+  public static String jniGetPartialUnicode(int hdbc, int hstmt, int column, int returnSize) throws SQLException
   {
-    return (String) piece(hstmt, offSet, false, returnSize / 2);
+    return (String) piece(hstmt, column, false, returnSize / 2);
   }
 
-  /** The column comes in the locator parameter: its length in bytes, or in characters. */
-  public static int jniGetStreamLength(int hdbc, int hstmt, int locator, boolean blob) throws SQLException
+  /** The column's length in bytes, or in characters. */
+  public static int jniGetStreamLength(int hdbc, int hstmt, int column, boolean binary) throws SQLException
   {
-    Object value = data(hstmt, locator, blob ? -2 : 1);
-    return blob ? ((byte[]) value).length : ((String) value).length();
+    Object value = data(hstmt, column, binary ? -2 : 1);
+    return binary ? ((byte[]) value).length : ((String) value).length();
   }
 
   // ---------------------------------------------------------------- LiteEmbLob

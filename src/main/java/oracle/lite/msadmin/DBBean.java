@@ -1009,7 +1009,7 @@ public class DBBean
     String SQL = null;
     String col = null;
     String creatTime = null;
-    String seq = "miniserver_v1";
+    String viewName = "miniserver_v1";
 
     try
     {
@@ -1026,7 +1026,7 @@ public class DBBean
       rs.close();
       st.close();
       st = con.createStatement();
-      col = "create view " + seq + "(username, grant_type, schema_name, table_name) as select a.username, b.\"GType\", b.\"Schema\", b.\"Table\" from pol__users a, all_privileges b where a.pol_ref = b.\"Grantee1\"";
+      col = "create view " + viewName + "(username, grant_type, schema_name, table_name) as select a.username, b.\"GType\", b.\"Schema\", b.\"Table\" from pol__users a, all_privileges b where a.pol_ref = b.\"Grantee1\"";
       st.executeUpdate (col);
       st.close();
     }
@@ -1078,10 +1078,10 @@ public class DBBean
         grantedPrivs[i - 1] = new Vector();
         while (rs.next())
         {
-          int tt = rs.getInt (1);
+          int grantType = rs.getInt (1);
           if (rs.wasNull())
-            tt = -1;
-          grantedPrivs[i - 1].addElement (new Integer (tt));
+            grantType = -1;
+          grantedPrivs[i - 1].addElement (new Integer (grantType));
         }
         rs.close();
         psm.close();

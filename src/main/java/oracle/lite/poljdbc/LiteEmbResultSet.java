@@ -316,8 +316,8 @@ class LiteEmbResultSet implements LiteJDBCResultSet
   private native Time    jniGetDataTime(int hdbc, int hstmt, int colno) throws SQLException;
   private native Timestamp jniGetDataTimestamp(int hdbc, int hstmt, int colno) throws SQLException;
   private native int     jniNumResultCols(int hdbc,int hstmt) throws SQLException;
-  native byte[] jniGetPartialAscii(int hdbc, int hStmt, int offSet, int returnSize) throws SQLException;
-  native byte[] jniGetPartialBinary(int hdbc, int hStmt, int offSet, int returnSize) throws SQLException;
-  native String jniGetPartialUnicode(int hdbc, int hStmt, int offSet, int returnSize) throws SQLException;
-  native int jniGetStreamLength(int hdbc, int hstmt, int locator, boolean blob) throws SQLException;
+  native byte[] jniGetPartialAscii(int hdbc, int hStmt, int colno, int returnSize) throws SQLException;
+  native byte[] jniGetPartialBinary(int hdbc, int hStmt, int colno, int returnSize) throws SQLException;
+  native String jniGetPartialUnicode(int hdbc, int hStmt, int colno, int returnSize) throws SQLException;
+  native int jniGetStreamLength(int hdbc, int hstmt, int colno, boolean binary) throws SQLException;
 }

@@ -11,9 +11,9 @@ public interface LiteJDBCPrepStmt extends LiteJDBCStmt
   byte UNICODESTREAM = 1;
   byte BINARYSTREAM = 2;
   
-  void bindStreamParam(int parmParamNumber, short parmInOutType, short parmParamDataType, int parmStreamType) throws SQLException;
+  void bindStreamParam(int parmParamNumber, short parmCType, short parmSqlType, int parmLength) throws SQLException;
   boolean execute() throws SQLException;
-  int paramData(boolean[] done) throws SQLException;
+  int paramData(boolean[] parmDataNeeded) throws SQLException;
   int[] prepare() throws SQLException;
   void reset(boolean all) throws SQLException;
   void setNull(int parmParamNumber, short parmSqlType) throws SQLException;

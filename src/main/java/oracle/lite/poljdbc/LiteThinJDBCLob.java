@@ -201,11 +201,11 @@ class LiteThinJDBCLob implements LiteJDBCLob
             // A reply longer than buf is reported as an error naming both lengths.
             if(res_m > buf.length)
             {
-               int mm = res_m;
+               int replyLen = res_m;
                res_m = buf.length;
                String msg =
                new StringBuffer().append("getLobVal: Lob of Len: ").
-               append(mm).append("Truncated to length: "). 
+               append(replyLen).append("Truncated to length: "). 
                append(res_m).toString();
                POLJDBCErrMsg.throwSQLException(3,msg);
             }

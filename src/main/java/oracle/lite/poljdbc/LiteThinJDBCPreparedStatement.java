@@ -384,7 +384,7 @@ class LiteThinJDBCPreparedStatement
       if (parameterIndex < 1)
         POLJDBCErrMsg.throwSQLException(3,
             "setVal: Invalid parameter index");
-      int namelen = 0;
+      int dataLen = 0;
       boolean isModify = false;
       int cbValueMax_orig = 0;
       int paramnumber = 0;
@@ -420,18 +420,18 @@ class LiteThinJDBCPreparedStatement
       switch (java_type) {
         case 36865: { // String
           String strVal = String.valueOf(val);
-          // namelen counts the string's chars, not encoded bytes.
-          namelen = strVal.length();
+          // dataLen counts the string's chars, not encoded bytes.
+          dataLen = strVal.length();
           tmpBinderObj.setMarkerPosition((short) parameterIndex);
           tmpBinderObj.setCType((short) 1);
           tmpBinderObj.setSqlType((short) sqlTypeVal);
           tmpBinderObj.setCbColDef(0);
           tmpBinderObj.setScale((short) scale);
-          pcbValue[0] = namelen;
+          pcbValue[0] = dataLen;
           tmpBinderObj.setPcbValue(pcbValue);
 
-          if (cbValueMax_orig < namelen) {
-            tmpBinderObj.setCbValueMax(namelen);
+          if (cbValueMax_orig < dataLen) {
+            tmpBinderObj.setCbValueMax(dataLen);
           }
           if (val instanceof String) {
             tmpBinderObj.setRgbValue(strVal);
@@ -512,16 +512,16 @@ class LiteThinJDBCPreparedStatement
         case 36870: { // Long, bound as character data
           String strVal = String.valueOf(val);
           // A Long goes as its decimal text, so 1234567890123 is sent as 13 characters.
-          namelen = strVal.length();
+          dataLen = strVal.length();
           tmpBinderObj.setMarkerPosition((short) parameterIndex);
           tmpBinderObj.setCType((short) 1);
           tmpBinderObj.setSqlType((short) sqlTypeVal);
           tmpBinderObj.setCbColDef(0);
           tmpBinderObj.setScale((short) scale);
-          pcbValue[0] = namelen;
+          pcbValue[0] = dataLen;
           tmpBinderObj.setPcbValue(pcbValue);
-          if (cbValueMax_orig < namelen) {
-            tmpBinderObj.setCbValueMax(namelen);
+          if (cbValueMax_orig < dataLen) {
+            tmpBinderObj.setCbValueMax(dataLen);
           }
           if (val instanceof Long) {
             tmpBinderObj.setRgbValue(strVal);
@@ -568,19 +568,19 @@ class LiteThinJDBCPreparedStatement
           // BigDecimal text is truncated, not rounded, to SDT_NUMERIC_PRECISION characters, and a
           // sign or point counts as a character. A 40-character value keeps only its first 38
           // characters, and pcbValue becomes 38.
-          namelen = Math.min(strVal.length(), SDT_NUMERIC_PRECISION);
+          dataLen = Math.min(strVal.length(), SDT_NUMERIC_PRECISION);
           tmpBinderObj.setMarkerPosition((short) parameterIndex);
           tmpBinderObj.setCType((short) 1);
           tmpBinderObj.setSqlType((short) sqlTypeVal);
           tmpBinderObj.setCbColDef(0);
           tmpBinderObj.setScale((short) scale);
-          pcbValue[0] = namelen;
+          pcbValue[0] = dataLen;
           tmpBinderObj.setPcbValue(pcbValue);
-          if (cbValueMax_orig < namelen) {
-            tmpBinderObj.setCbValueMax(namelen);
+          if (cbValueMax_orig < dataLen) {
+            tmpBinderObj.setCbValueMax(dataLen);
           }
           if (val instanceof BigDecimal) {
-            tmpBinderObj.setRgbValue(strVal.substring(0, namelen));
+            tmpBinderObj.setRgbValue(strVal.substring(0, dataLen));
           } else POLJDBCErrMsg.throwSQLException(3,
               "setVal: val *NOT* an instance of BigDecimal");
         }
@@ -589,7 +589,7 @@ class LiteThinJDBCPreparedStatement
           // The type is checked before the length is read. Only this case sets cbColDef to the
           // data length; the other cases leave it at 0 or 4.
           if (val instanceof byte[]) {
-            namelen = ((byte[]) val).length;
+            dataLen = ((byte[]) val).length;
           } else
             POLJDBCErrMsg.throwSQLException(3,
                 "setVal: val *NOT* an instance of byte array");
@@ -597,11 +597,11 @@ class LiteThinJDBCPreparedStatement
           tmpBinderObj.setCType((short) -2);
           tmpBinderObj.setSqlType((short) sqlTypeVal);
           tmpBinderObj.setScale((short) scale);
-          tmpBinderObj.setCbColDef(namelen);
-          pcbValue[0] = namelen;
+          tmpBinderObj.setCbColDef(dataLen);
+          pcbValue[0] = dataLen;
           tmpBinderObj.setPcbValue(pcbValue);
-          if (cbValueMax_orig < namelen) {
-            tmpBinderObj.setCbValueMax(namelen);
+          if (cbValueMax_orig < dataLen) {
+            tmpBinderObj.setCbValueMax(dataLen);
           }
           tmpBinderObj.setRgbValue((byte[]) val);
         }

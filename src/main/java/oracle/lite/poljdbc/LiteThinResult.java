@@ -249,16 +249,15 @@ class LiteThinResult extends LiteThinMessage
     else if(maxlen == LiteThinResult.SQL_NTS)
     {
       // Null terminated String
-      int index = 0;
-      ByteArrayOutputStream bis = new ByteArrayOutputStream();
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
       // The terminating zero byte is consumed but never added to the string.
       byte chr = oibuf.readByte();
       while(chr != 0)
       {
-	bis.write(chr);
+	bos.write(chr);
 	chr = oibuf.readByte();
       }
-      retval = new String(bis.toByteArray(), NLS_ENCODING);
+      retval = new String(bos.toByteArray(), NLS_ENCODING);
     }
     
     return retval;

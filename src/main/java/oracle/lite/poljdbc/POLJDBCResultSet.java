@@ -375,7 +375,7 @@ public class POLJDBCResultSet implements java.sql.ResultSet
     impRs.clearWarnings();
   }
 
-  public boolean absolute(int columnIndex) throws SQLException
+  public boolean absolute(int row) throws SQLException
   {
     unimp();
     return false;
@@ -679,7 +679,7 @@ public class POLJDBCResultSet implements java.sql.ResultSet
     unimp();
   }
 
-  public boolean relative(int columnIndex) throws SQLException
+  public boolean relative(int rows) throws SQLException
   {
     unimp();
     return false;
@@ -703,12 +703,12 @@ public class POLJDBCResultSet implements java.sql.ResultSet
     return false;
   }
 
-  public void setFetchDirection(int columnIndex) throws SQLException
+  public void setFetchDirection(int direction) throws SQLException
   {
     unimp();
   }
 
-  public void setFetchSize(int columnIndex) throws SQLException
+  public void setFetchSize(int rows) throws SQLException
   {
     unimp();
   }
