@@ -98,14 +98,10 @@ public class DBBean
    */
   public String changePrivilege(HttpServletRequest req)
   {
-    String sel = "Select";
-    String del = "Delete";
-    String ins = "Insert";
-    String upd = "Update";
-    SELECT = req.getParameterValues (sel);
-    DELETE = req.getParameterValues (del);
-    INSERT = req.getParameterValues (ins);
-    UPDATE = req.getParameterValues (upd);
+    SELECT = req.getParameterValues ("Select");
+    DELETE = req.getParameterValues ("Delete");
+    INSERT = req.getParameterValues ("Insert");
+    UPDATE = req.getParameterValues ("Update");
     String[] privs = {
       "SELECT", "DELETE", "INSERT", "UPDATE"
     };
@@ -211,8 +207,7 @@ public class DBBean
   {
     String col = null;
     Statement st = null;
-    String targ = "targetrole";
-    targetrole = req.getParameterValues(targ);
+    targetrole = req.getParameterValues("targetrole");
     String[] roles = {
       "DDL", "ADMIN", "DBA", "RESOURCE"
     };
@@ -355,8 +350,7 @@ public class DBBean
    */
   public String dropUsers(HttpServletRequest req)
   {
-    String key = "userstodrop";
-    String[] targets = req.getParameterValues(key);
+    String[] targets = req.getParameterValues("userstodrop");
     if (targets != null)
     {
       int i = 0;
@@ -945,8 +939,6 @@ public class DBBean
    */
   public String removeUser()
   {
-    String SQL = null;
-
     if (targetuser.toUpperCase().equals ("SYSTEM"))
     {
       return "Cannot remove SYSTEM";
@@ -955,9 +947,7 @@ public class DBBean
     try
     {
       Statement st = con.createStatement();
-      SQL = "drop user " + quoteIdentifier(targetuser);
-
-      st.executeUpdate (SQL);
+      st.executeUpdate ("drop user " + quoteIdentifier(targetuser));
       st.executeUpdate ("commit");
       st.close();
       con.close();
@@ -1058,13 +1048,11 @@ public class DBBean
     {
       PreparedStatement psm = con.prepareStatement("select grant_type from miniserver_v1 where grant_type in (6,7,8,9) and username = ? ");
 
-      int idx = 0;
       psm.setString(1, targetuser);
       rs = psm.executeQuery();
       while (rs.next())
       {
-        idx = rs.getInt(1);
-        grantedRoles.addElement(new Integer(idx));
+        grantedRoles.addElement(new Integer(rs.getInt(1)));
       }
       rs.close();
       psm.close();

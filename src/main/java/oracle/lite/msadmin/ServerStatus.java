@@ -363,9 +363,6 @@ class ServerStatus
   	}
 		public static void main (String argv[]) throws IOException
 	  {
-			String statMessage;
-
-			statMessage = getServerStat (resource.getStringFromResource("unknown"));
-			System.out.println(statMessage);
+			System.out.println(getServerStat (resource.getStringFromResource("unknown")));
 	  }
 }

@@ -710,7 +710,6 @@ class Binder {
 
   private LiteJdbcDate toLiteJdbcDate(Date myDate)
     throws NumberFormatException {
-    LiteJdbcDate newDate = null;
     // Relies on Date.toString giving "yyyy-mm-dd", so the year is characters 0 to 3, the month 5
     // to 6 and the day 8 to 9.
     String strDate = myDate.toString();
@@ -721,13 +720,11 @@ class Binder {
     year = Short.parseShort(strDate.substring(0, 4));
     month = Short.parseShort(strDate.substring(5, 7));
     day = Short.parseShort(strDate.substring(8, 10));
-    newDate = new LiteJdbcDate(year, month, day);
-    return (newDate);
+    return new LiteJdbcDate(year, month, day);
   }
   
   private LiteJdbcTime toLiteJdbcTime(Time myTime)
     throws NumberFormatException {
-    LiteJdbcTime newTime = null;
     String strTime = myTime.toString();
     short hour = 0;
     short minute = 0;
@@ -736,13 +733,11 @@ class Binder {
     hour = Short.parseShort((strTime.substring(0, 2)));
     minute = Short.parseShort(strTime.substring(3, 5));
     second = Short.parseShort(strTime.substring(6, 8));
-    newTime = new LiteJdbcTime(hour, minute, second);
-    return (newTime);
+    return new LiteJdbcTime(hour, minute, second);
   }
 
   private LiteJdbcTimeStamp toLiteJdbcTimeStamp(Timestamp myTimeStamp)
     throws NumberFormatException {
-    LiteJdbcTimeStamp newTimeStamp = null;
     String strTimeStamp = myTimeStamp.toString();
     int jdbcDateLen = strTimeStamp.length();
     short year = 0;
@@ -793,10 +788,8 @@ class Binder {
         nanoSeconds = myTimeStamp.getNanos();
         break;
     }
-    newTimeStamp =
-      new LiteJdbcTimeStamp(year, month, day, hour,
-                            minute, second, nanoSeconds);
-    return (newTimeStamp);
+    return new LiteJdbcTimeStamp(year, month, day, hour,
+                                 minute, second, nanoSeconds);
   } 
 
   /**

@@ -1230,12 +1230,11 @@ class LiteThinJDBCConnection
     int length = 0;
     short status;
     String charEncoding = "latin1";
-    Vector inputs = null;
 
     synchronized (lt_req)
     {
         try {
-            if(!lt_req.prepareRequest((short)64, inputs))
+            if(!lt_req.prepareRequest((short)64, null))
             {
                 POLJDBCErrMsg.throwSQLException(3,"thinGetDBCharEncoding: Prepare Request Failed");
             }

@@ -71,8 +71,6 @@ class LiteThinJDBCLob implements LiteJDBCLob
    public int getLobSize() throws SQLException
    {
       int               rc     = 0;
-      int              res     = 0;
-      int len;
       short           status;
       Vector          in_args = null;
 
@@ -143,13 +141,11 @@ class LiteThinJDBCLob implements LiteJDBCLob
    public int getLobVal(long pos, int len, byte[] buf) throws SQLException
    {
       int                   i   = 0;
-      int result_len   = 0;
       int                  rc   = 0;
       int                res_n  = 0;
       int                res_m  = 0;
       short              status;
 
-      byte[]            lbuf    = null;
       Vector            in_args = null;
 
       in_args = new Vector(4);
@@ -259,8 +255,6 @@ class LiteThinJDBCLob implements LiteJDBCLob
    public int setLobVal(long pos, int len, byte[] buf)
       throws SQLException
    {
-      int                   i    = 0;
-      int result_len    = 0;
       int                   rc   = 0;
       short               status;
 
@@ -350,9 +344,6 @@ class LiteThinJDBCLob implements LiteJDBCLob
       throws SQLException
    {
       // Runs from the constructor, so only jhdbc, lt_req and lt_res are set at this point.
-      int                   i    = 0;
-      int result_len    = 0;
-      int                  res   = 0;
       int                 rc    = 0;
       short              status;
       Vector            in_args = null;

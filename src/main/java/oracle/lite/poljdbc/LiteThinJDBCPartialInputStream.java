@@ -100,7 +100,6 @@ class LiteThinJDBCPartialInputStream extends InputStream
    /////////////////////////////////////////////////////////////////////////////
    public int read(byte[] buf, int offset, int len) throws java.io.IOException
    {
-      short status    = 0;
       byte[] partial  = null;
       String tmpstr   = null;
 
@@ -121,7 +120,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
          return -1;
 
       plen = partial.length;
-      int i,j;
+      int i;
 
       switch(kind)
       {
@@ -179,13 +178,8 @@ class LiteThinJDBCPartialInputStream extends InputStream
       Vector            in_args = null;
       byte               ret[]  = null;
 
-      int  index                       = 0;
-      int  readPtr                     = 0;
-      int  result_length               = 0;
-      int  res                         = -1;
       int   ctype                      = 0;
       int   rc                         = 0;
-      int  readLen                     = 0;
       int  expectedLen                 = 0;
 
       short                        status;
@@ -202,21 +196,18 @@ class LiteThinJDBCPartialInputStream extends InputStream
       {
          case ASCIISTREAM:
             ctype        = 1;
-            readLen      = len;
             // One extra byte is allowed for in text replies: len 10 expects up to 11.
             expectedLen  = len+1;
          break;
 
          case UNICODESTREAM:
             ctype        = 1;
-            readLen      = len;
             // len counts bytes at two per character, so len 10 expects up to 6 characters.
             expectedLen  = (len / 2) + 1;
          break;
 
          case BINARYSTREAM:
             ctype        = -2;
-            readLen      = len;
             expectedLen  = len;
          break;
 
@@ -247,7 +238,6 @@ class LiteThinJDBCPartialInputStream extends InputStream
       }
 
       try {
-         int num = 0;
          lt_res.readResult();
          status = lt_res.getStatus();
 
@@ -331,14 +321,7 @@ class LiteThinJDBCPartialInputStream extends InputStream
    {
       Vector                     in_args   = null;
    
-      int                   index          = 0;
-      int                  readPtr         = 0;
-      int               result_len         = 0;
-      int            result_length         = 0;
-      int                      res         = -1;
       int                     flen         = 0;
-      int                         i         = 0;
-      int                      rc          = 0;
       short                    status;
    
       in_args = new Vector(4);
@@ -377,7 +360,6 @@ class LiteThinJDBCPartialInputStream extends InputStream
          lt_res.readResult();
          status = lt_res.getStatus();
       
-         int num_rets = 0;
          int ret_len  = 0;
 
          // Only replies of status 0 or 1 hold a length.

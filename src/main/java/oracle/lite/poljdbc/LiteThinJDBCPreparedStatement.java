@@ -84,10 +84,7 @@ class LiteThinJDBCPreparedStatement
           "execute: Invalid Statement Handle");
     }
     Binder tmpBinderObj = null;
-    int numArgs;
     boolean hasResultSet = false;
-    int numOfResult = 0;
-    numArgs = 1;
     int paramSize = 0, prmIx;
     if (sqlParamsVector != null)
       paramSize = sqlParamsVector.size();
@@ -194,7 +191,6 @@ class LiteThinJDBCPreparedStatement
       throws SQLException {
     short result_status;
     Vector fnArgs = new Vector(1);
-    int setnumber = 0;
     int paramnumber = 0;
     fnArgs.addElement(new Integer(jhstmt));
     // lt_req is held until the reply has been read, and lt_res is taken inside it, so no other
@@ -307,7 +303,6 @@ class LiteThinJDBCPreparedStatement
         POLJDBCErrMsg.throwSQLException(3,
             "setNull: Invalid parameter index");
 
-      int bindSet = 0, i;
       Object stream_val = null;
       int[] pcbValue = new int[paramOption];
       // The C type comes from the ODBC mapping of java_type, while the binder's SQL type stores
@@ -387,9 +382,7 @@ class LiteThinJDBCPreparedStatement
       int dataLen = 0;
       boolean isModify = false;
       int cbValueMax_orig = 0;
-      int paramnumber = 0;
       int dataIdx = 0;
-      int cType = 0;
 
       dataIdx = parameterIndex - 1;
       int[] pcbValue = new int[paramOption];
@@ -715,7 +708,6 @@ class LiteThinJDBCPreparedStatement
   protected void thinBindParameter(Binder binderObj)
       throws SQLException {
     int result_status;
-    int paramnumber, numOfResult = 0;
 
     if (this.jhstmt == 0) {
       POLJDBCErrMsg.throwSQLException(3,
@@ -725,7 +717,6 @@ class LiteThinJDBCPreparedStatement
       POLJDBCErrMsg.throwSQLException(3,
           "thinBindParameter: Invalid Argument");
     }
-    paramnumber = numOfResult;
     Vector fnArgs = new Vector(2);
     fnArgs.addElement(new Integer(jhstmt));
     fnArgs.addElement(binderObj);
@@ -768,7 +759,6 @@ class LiteThinJDBCPreparedStatement
   private int thinDescribeParam(int parameterIndex)
       throws SQLException {
     int result_status = 0;
-    int paramnumber = -1;
     int dataType = -1;
     int paramSize = 0;
     short nullable = 0;
@@ -778,8 +768,6 @@ class LiteThinJDBCPreparedStatement
     }
 
     int decimalDigits = 0;
-    int numPrecRadix = 0;
-    int nullable2 = 0;
     Vector fnArgs = new Vector(2);
     fnArgs.addElement(new Integer(jhstmt));
     // The marker number is sent 1-based as a short.
@@ -841,7 +829,6 @@ class LiteThinJDBCPreparedStatement
   private void thinPutPartialData(byte[] data, int length)
       throws SQLException {
     int result_status;
-    int paramnumber, numOfResult = 0;
 
     if (this.jhstmt == 0) {
       POLJDBCErrMsg.throwSQLException(3,
@@ -853,7 +840,6 @@ class LiteThinJDBCPreparedStatement
       POLJDBCErrMsg.throwSQLException(3,
           "thinBindParameter: Invalid Argument");
     }
-    paramnumber = numOfResult;
     Vector fnArgs = new Vector(5);
     fnArgs.addElement(new Integer(jhstmt));
     // The same length fills three request fields ahead of the data.

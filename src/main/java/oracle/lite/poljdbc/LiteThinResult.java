@@ -131,8 +131,7 @@ class LiteThinResult extends LiteThinMessage
     LiteThinCalendar thinCal = new LiteThinCalendar(
       year, month - 1, day);
 
-    long millis = thinCal.getTimeInMillis();
-    return new java.sql.Date(millis);
+    return new java.sql.Date(thinCal.getTimeInMillis());
   }
   
   
@@ -297,7 +296,6 @@ class LiteThinResult extends LiteThinMessage
     // convert nanos to millisecs, as we have only millisecs to set
     //the msec field. we ignore microsecs  
     int msec = nanos / 1000000;  // set fractional sec
-    long millis = 0;
     
     // For example, nanos 123456789 gives msec 123 and the rest is dropped. The month is made
     // zero-based as in getDate.
@@ -305,8 +303,7 @@ class LiteThinResult extends LiteThinMessage
       year, month-1, day, hour, min, sec, msec); 
     
     //returns value of this Calendar in milliseconds
-    millis = thinCal.getTimeInMillis();
-    return new Timestamp(millis);
+    return new Timestamp(thinCal.getTimeInMillis());
   }
 
   /*
